@@ -25,6 +25,13 @@ public class JDERestServer {
     this.cfg = cfg;
   }
 
+  /**
+   * Starts the server on the port given as the first argument.
+   */
+  public static void main(String[] args) throws IOException, InterruptedException {
+    new JDERestServer(new ServerConfiguration(Integer.parseInt(args[0]))).startServer();
+  }
+
   public void startServer() throws IOException, InterruptedException {
     UnknownStatusDescriptionInterceptor unknownStatusDescriptionInterceptor
             = new UnknownStatusDescriptionInterceptor(Arrays.asList(IllegalArgumentException.class));
