@@ -204,8 +204,9 @@ public class ODATAMetadataDriver {
 	public void createMetadata(ODATASingleClient odataClient,boolean useCache) throws ODATASingleConnectorException{
 
 		try {
-			String metadataPath = odataClient.getConnectionData().getMetadataPath();
-            ODataRetrieveResponse<Edm> metadata = odataClient.getOdataClient().getRetrieveRequestFactory().getMetadataRequest(metadataPath).execute();
+			// Olingo appends $metadata to the service root it is given.
+			String serviceRoot = odataClient.getConnectionData().getBasePath();
+            ODataRetrieveResponse<Edm> metadata = odataClient.getOdataClient().getRetrieveRequestFactory().getMetadataRequest(serviceRoot).execute();
 			Edm edm = metadata.getBody();  
 			odataClient.setEdm(edm);
 
