@@ -265,7 +265,7 @@ public class Context {
 	 */
 	private static Boolean hanaCmdPara = null, msSqlCmdPara = null, wtsCmdPara = null, wdgCmdPara = null, httpCmdPara = null, gtaCmdPara = null;
 	private static String scrambleKey = "";
-	private static List<String> supportedServices;
+	private static List<String> supportedServices = new ArrayList<String>();
 	//Certificates
 	private static String certificatePath = TEMPDIR;
 	private static String keystorePath = "";

@@ -41,6 +41,9 @@ import javax.swing.WindowConstants;
 public class B1OptionPane extends JDialog {
 
   private static final Logger LOGGER = Logger.getLogger("global");
+  public static final int ERROR_MESSAGE = JOptionPane.ERROR_MESSAGE;
+  public static final int INFORMATION_MESSAGE = JOptionPane.INFORMATION_MESSAGE;
+  public static final int WARNING_MESSAGE = JOptionPane.WARNING_MESSAGE;
 
   private JMenuBar mb;
 

@@ -718,11 +718,12 @@ public class WizardDialog extends JFrame implements WindowListener,
 		setStyle();
 
 		String user = System.getProperty("user.name");
-		isAdmin();
-		Context.setIs64Bit();
+		// The titlebar comes first: the warning isAdmin may show makes the frame displayable.
 		if (Context.isTitlebar()) {
 			setTitlebar();
 		}
+		isAdmin();
+		Context.setIs64Bit();
 		applyWizardPanels();
 		LOGGER.config("Screens added");
 		
