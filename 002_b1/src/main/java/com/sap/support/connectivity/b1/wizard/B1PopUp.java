@@ -141,8 +141,8 @@ public class B1PopUp extends JDialog {
           addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent ae) {
-              /* An error also closes the wizard */
-              if (isError)
+              /* An error also closes the wizard, once there is one */
+              if (isError && Context.getWizardDialog() != null)
                 Context.getWizardDialog().dispose();
               // When isError is set, this runs after the wizard dialog has already been disposed.
               B1PopUp.this.dispose();
