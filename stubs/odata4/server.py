@@ -119,6 +119,21 @@ class Store:
         return self.schema.convert(entity_set, key, text)
 
 
+def coerce(kind, value):
+    """A sent value as the type its property declares (a number sent as text, say)."""
+    if isinstance(value, list):
+        return [coerce(None, v) for v in value]
+    if isinstance(value, dict):
+        return {k: coerce(None, v) for k, v in value.items() if "@" not in k}
+    if value is None:
+        return value
+    if kind in ("Edm.Int32", "Edm.Int64", "Edm.Int16"):
+        return int(float(value))
+    if kind in ("Edm.Double", "Edm.Decimal"):
+        return float(value)
+    return value
+
+
 def split_and(text):
     """Splits a $filter on ' and ' outside quoted literals."""
     parts, current, quoted, i = [], "", False, 0
@@ -173,8 +188,7 @@ class Handler(BaseHTTPRequestHandler):
         if not path.startswith(server.root + "/"):
             return self.error(404, "Unknown service root")
         resource = path[len(server.root) + 1:]
-        length = int(self.headers.get("Content-Length") or 0)
-        body = self.rfile.read(length) if length else b""
+        body = self.read_body()
         if method == "POST" and resource == "Login":
             return self.login(body)
         cookies = dict(c.strip().split("=", 1) for c in (self.headers.get("Cookie") or "").split(";") if "=" in c)
@@ -193,6 +207,21 @@ class Handler(BaseHTTPRequestHandler):
             return self.resource(method, resource, query, payload, company)
         except (ValueError, KeyError) as e:
             return self.error(400, str(e))
+
+    def read_body(self):
+        """The request body, sent with a length or in chunks."""
+        if self.headers.get("Transfer-Encoding", "").lower() == "chunked":
+            body = b""
+            while True:
+                size = int(self.rfile.readline().split(b";")[0].strip() or b"0", 16)
+                if size == 0:
+                    while self.rfile.readline().strip():
+                        pass
+                    return body
+                body += self.rfile.read(size)
+                self.rfile.readline()
+        length = int(self.headers.get("Content-Length") or 0)
+        return self.rfile.read(length) if length else b""
 
     def do_GET(self):
         self.handle_any("GET")
@@ -302,7 +331,7 @@ class Handler(BaseHTTPRequestHandler):
     def create(self, name, rows, key_name, payload):
         props = self.server.store.schema.sets[name]["props"]
         entity = {p: None for p in props}
-        entity.update({k: v for k, v in payload.items() if not k.startswith("@") and k in props})
+        entity.update({k: coerce(props[k], v) for k, v in payload.items() if not k.startswith("@") and k in props})
         if entity.get(key_name) is None:
             if props[key_name] != "Edm.Int32":
                 return self.error(400, "Property '" + key_name + "' is required")

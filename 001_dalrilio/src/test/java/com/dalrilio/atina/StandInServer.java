@@ -25,7 +25,7 @@ public final class StandInServer {
     public static synchronized int port() throws Exception {
         if (port == 0) {
             File script = new File("../stubs/odata4/server.py");
-            Process process = new ProcessBuilder("python3", script.getPath(), "--port", "0",
+            Process process = new ProcessBuilder("python3", script.getPath(), "--port", "0", "--page-size", "2",
                     "--run-dir", new File("target/odata4-stand-in").getAbsolutePath())
                     .redirectError(ProcessBuilder.Redirect.DISCARD).start();
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));

@@ -17,6 +17,7 @@ import java.time.LocalDateTime;
 import java.time.Month;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -449,7 +450,8 @@ public class ODATAConnectorService {
         // The fixed local time is placed in the Europe/Paris zone, so its offset follows that
         // zone's rules for that day, not the JVM default zone.
         ZonedDateTime parisDateTime = ldt.atZone(ZoneId.of("Europe/Paris"));
-        values.put("StartofFiscalYear", parisDateTime);
+        // Sent as the ISO text of an Edm.DateTimeOffset; a plain ObjectMapper cannot write a ZonedDateTime.
+        values.put("StartofFiscalYear", parisDateTime.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
 
         Integer BB = 0;
         values.put("BasicBudget", BB);

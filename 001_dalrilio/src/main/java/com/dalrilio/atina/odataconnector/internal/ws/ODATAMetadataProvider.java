@@ -280,12 +280,15 @@ public class ODATAMetadataProvider {
   }
 
   /**
-   * This method does not load metadata. It relies on the operation holders and models already
-   * being set by loadMetadata. For an operation type other than the three handled, it returns
-   * null.
+   * Loads the metadata first if no load has succeeded yet, as the input lookup does. For an
+   * operation type other than the three handled, it returns null.
    */
   public HashMap<String, ParameterTypeSimple> getEntityOutputParameter(ODATASingleClient odataSingleClient, String operation, File cacheFolder, OperationsType operationType) throws ODATASingleConnectorException {
     HashMap<String, ParameterTypeSimple> returnValue = null;
+
+    if (!ODATAMetadataProvider.getInstance().isMetadataLoaded()) {
+      loadMetadata(odataSingleClient, odataSingleClient.isUseCache());
+    }
 
     logger.info("----------------------------------------------------");
     logger.info("Get Output Parameter For " + operationType.name() + ": " + operation);
