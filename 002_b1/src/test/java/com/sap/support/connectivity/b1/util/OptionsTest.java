@@ -2,6 +2,10 @@ package com.sap.support.connectivity.b1.util;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+
+import javax.swing.table.DefaultTableModel;
+
 import org.junit.Test;
 
 public class OptionsTest {
@@ -16,5 +20,41 @@ public class OptionsTest {
         assertEquals("000000000310012345", Context.getSystemNumber());
         assertEquals("http://127.0.0.1:1/odata", Context.getServiceURL());
         assertEquals(java.util.logging.Level.OFF, Context.getLogLevel());
+    }
+
+    private static DefaultTableModel service(String name, Object... row) {
+        Object[] header = {"", "Service", "IP Address", "Port", "Port 2", "Port 3"};
+        Object[] data = new Object[header.length];
+        data[0] = false;
+        data[1] = name;
+        System.arraycopy(row, 0, data, 2, row.length);
+        return new DefaultTableModel(new Object[][] {data}, header);
+    }
+
+    @Test
+    public void serviceOptionsTickDeselectAndFillTheServices() {
+        DefaultTableModel mssql = service("JDBC/ODBC Connection", "", "1433");
+        DefaultTableModel hana = service("SAP HANA Database", "", "", "", "");
+        DefaultTableModel wts = service("Windows Terminal Server", "", "3389");
+        DefaultTableModel http = service("HTTP Connect - URLAccess", "");
+        wts.setValueAt(true, 0, 0);
+        Context.setServices(Arrays.asList(mssql, hana, wts, http));
+
+        Context.setRCIWParameters("-mssql", "010.000.000.005", "1500");
+        Context.setRCIWParameters("-hana", "010.000.000.006", "1", "2", "3");
+        Context.setRCIWParameters("-wtsx", "");
+        Context.setRCIWParameters("-http", "https://host.example/b1");
+        Context.applyCMDServiceParameters();
+
+        assertEquals(true, mssql.getValueAt(0, 0));
+        assertEquals("010.000.000.005", mssql.getValueAt(0, 2));
+        assertEquals("1500", mssql.getValueAt(0, 3));
+        // The first database option wins; the other is left as it was.
+        assertEquals(false, hana.getValueAt(0, 0));
+        assertEquals("", hana.getValueAt(0, 2));
+        assertEquals(false, wts.getValueAt(0, 0));
+        assertEquals("3389", wts.getValueAt(0, 3));
+        assertEquals(true, http.getValueAt(0, 0));
+        assertEquals("https://host.example/b1", http.getValueAt(0, 2));
     }
 }
