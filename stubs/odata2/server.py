@@ -204,10 +204,17 @@ class Handler(BaseHTTPRequestHandler):
         return 200, self.entry("ServiceOpenSet", dict({k: key.get(k, "") for k in
                                                       ("Sysnr", "Service", "Vondatum", "Bisdatum", "Serviceuser", "Servicepw", "Routerpw")}, Rc="X"))
 
+    def get_SetSaprouterSet(self, key, query):
+        system = self.server.store.system(key.get("Sysnr", ""))
+        system["router"] = key.get("Routername", "")
+        if key.get("Password"):
+            system["routerpw"] = key["Password"]
+        return 200, self.entry("SetSaprouterSet", {"Sysnr": key.get("Sysnr", ""), "Routername": system["router"], "Password": "", "Rc": "X"})
+
     def get_E2ECheckSet(self, key, query):
         system = self.server.store.system(key.get("Sysnr", ""))
-        up = system.get("router") == key.get("Routername") or (system["routerpw"] and not system.get("router"))
-        result = "X" if up and not self.server.link_down else "SAProuter " + key.get("Routername", "") + " not reachable"
+        up = system.get("router") == key.get("Routername") and not self.server.link_down
+        result = "X" if up else "SAProuter " + key.get("Routername", "") + " not reachable"
         return 200, self.entry("E2ECheckSet", dict(key, Result=result))
 
     def get_B1VersionSet(self, key, query):
