@@ -6,19 +6,39 @@ a password), an x-csrf-token handed out on GET and checked on POST, the $metadat
 metadata.xml, and an in-memory store per system number that the entity sets answer from.
 
     python3 stubs/odata2/server.py [--port 50001] [--root /odata] [--current-version 1.0.0] [--sendlog LEVEL]
+                                   [--link-down] [--tls [--run-dir stubs/run]]
+
+For the SAProuter installation it also records the router and public address of a system, makes
+the certificate request, keeps the certificate it is sent, builds the router's configuration zip
+and serves the files it lists for download (from files/), over https with --tls.
 """
 import argparse
 import base64
+import binascii
+import io
 import json
 import os
 import re
+import subprocess
 import sys
+import tarfile
+import tempfile
 import threading
 import uuid
+import zipfile
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import unquote, unquote_plus, urlsplit
 
 HERE = os.path.dirname(os.path.abspath(__file__))
+sys.path.insert(0, os.path.dirname(HERE))
+import tls  # noqa: E402  (stubs/tls.py)
+
+# The files UrlsSet lists: name, title, and what it holds (a file of files/, or a tar of some).
+DOWNLOADS = [
+    ("SAPCAR.EXE", "SAPCAR", ["SAPCAR.EXE"]),
+    ("SAPCRYPTOLIBP.SAR", "SAPCRYPTOLIBP", ["sapgenpse"]),
+    ("saprouter.SAR", "SAProuter", ["saprouter.exe"]),
+]
 CLOSED = "20150101010100"
 # The services a system can book: number, long name, URL service or not, and (port label, default).
 SERVICES = [
@@ -84,7 +104,7 @@ class Handler(BaseHTTPRequestHandler):
 
     def entry(self, entity_set, values):
         uri = "%s/%s" % (self.server.root, entity_set)
-        return {"d": dict({"__metadata": {"id": uri, "uri": uri, "type": "STANDIN_SRV." + entity_set[:-3]}}, **values)}
+        return {"d": dict({"__metadata": {"id": uri, "uri": uri, "type": self.server.types[entity_set]}}, **values)}
 
     def feed(self, entity_set, rows):
         return {"d": {"results": [self.entry(entity_set, r)["d"] for r in rows]}}
@@ -103,6 +123,8 @@ class Handler(BaseHTTPRequestHandler):
         if not self.authorized():
             return self.reply(401, b"Unauthorized", "text/plain", [("WWW-Authenticate", 'Basic realm="stand-in"')])
         resource = url.path[len(self.server.root) + 1:]
+        if method == "GET" and resource.startswith("files/"):
+            return self.download(resource[len("files/"):])
         length = int(self.headers.get("Content-Length") or 0)
         body = self.rfile.read(length) if length else b""
         if method == "GET":
@@ -217,6 +239,73 @@ class Handler(BaseHTTPRequestHandler):
         result = "X" if up else "SAProuter " + key.get("Routername", "") + " not reachable"
         return 200, self.entry("E2ECheckSet", dict(key, Result=result))
 
+    # --- SAProuter installation -----------------------------------------------------------
+    def get_CheckCryptolibSet(self, key, query):
+        base = self.server.base_url + "/files/"
+        return 200, self.entry("CheckCryptolibSet", {"Sysnr": key.get("Sysnr", ""), "Rc": "X",
+                                                     "Cryptolib": base + "SAPCRYPTOLIBP.SAR", "Saprouter": base + "saprouter.SAR"})
+
+    def get_CheckEXTIPSet(self, key, query):
+        sysnr, extip = key.get("Sysnr", ""), key.get("Extip", "")
+        taken = any(n != sysnr and system.get("extip") == extip for n, system in self.server.store.systems.items())
+        if not taken:
+            self.server.store.system(sysnr)["extip"] = extip
+        return 200, self.entry("CheckEXTIPSet", dict(key, Rc="E" if taken else "X"))
+
+    def get_CertificateRequestSet(self, key, query):
+        sysnr = key.get("Sysnr", "")
+        system = self.server.store.system(sysnr)
+        answer = {"Sysnr": sysnr, "Certificaterequest": "", "Distinguishedname": "", "Psefile": ""}
+        if system.get("router"):
+            customer = re.sub(r"\D", "", sysnr)[-10:].rjust(10, "0")
+            dn = "CN=%s, OU=%s, OU=SAProuter, O=SAP, C=DE" % (system["router"], customer)
+            subject = "/C=DE/O=SAP/OU=SAProuter/OU=%s/CN=%s" % (customer, system["router"])
+            with tempfile.TemporaryDirectory() as tmp:
+                csr = subprocess.run(["openssl", "req", "-new", "-newkey", "rsa:2048", "-nodes", "-keyout", os.path.join(tmp, "key.pem"),
+                                      "-subj", subject], check=True, capture_output=True, text=True).stdout
+            answer.update({"Certificaterequest": csr, "Distinguishedname": dn, "Psefile": "local.pse"})
+        return 200, self.entry("CertificateRequestSet", answer)
+
+    def post_CertSet(self, data):
+        system = self.server.store.system(data.get("Sysnr", ""))
+        body = unquote_plus(data.get("Certificate", "")).strip()
+        system["certificate"] = "-----BEGIN CERTIFICATE-----\n" + body + "\n-----END CERTIFICATE-----\n" if body else ""
+        return 201, self.entry("CertSet", {k: data.get(k, "") for k in ("Sysnr", "Certificate", "UserDomain", "Psefile")})
+
+    def get_DownloadZipCarSet(self, key, query):
+        """The router's configuration: its PSE (here the certificate with its names) and route table."""
+        system = self.server.store.system(key.get("Sysnr", ""))
+        zipped = io.BytesIO()
+        with zipfile.ZipFile(zipped, "w") as z:
+            if system.get("certificate"):
+                names = subprocess.run(["openssl", "x509", "-noout", "-subject", "-issuer"], input=system["certificate"],
+                                       check=True, capture_output=True, text=True).stdout
+                names = names.replace("subject=", "Subject: ").replace("issuer=", "Issuer: ")
+                z.writestr(unquote_plus(key.get("Psefile", "local.pse")), names + system["certificate"])
+            z.writestr("saprouttab", "P * * 3299\n")
+        return 200, self.entry("DownloadZipCarSet", dict(key, Zip=binascii.hexlify(zipped.getvalue()).decode().upper()))
+
+    get_DownloadZipSet = get_DownloadZipCarSet
+
+    def get_UrlsSet(self, key, query):
+        sysnr, _ = self.filtered_system(query)
+        rows = [{"Sysnr": sysnr, "Objname": name, "Title": title, "UrlDirectDownload": self.server.base_url + "/files/" + name}
+                for name, title, _ in DOWNLOADS]
+        return 200, self.feed("UrlsSet", rows)
+
+    def download(self, name):
+        for objname, _, content in DOWNLOADS:
+            if objname == name:
+                if name.endswith(".SAR"):
+                    packed = io.BytesIO()
+                    with tarfile.open(fileobj=packed, mode="w") as tar:
+                        for f in content:
+                            tar.add(os.path.join(HERE, "files", f), arcname=f)
+                    return self.reply(200, packed.getvalue(), "application/octet-stream")
+                with open(os.path.join(HERE, "files", content[0]), "rb") as f:
+                    return self.reply(200, f.read(), "application/octet-stream")
+        return self.error(404, "No such file")
+
     def get_B1VersionSet(self, key, query):
         return 200, self.entry("B1VersionSet", dict(key, CurrentVersion=self.server.current_version, Sendlog=self.server.sendlog))
 
@@ -238,6 +327,8 @@ def main():
     parser.add_argument("--current-version", default="1.0.0", help="the app version the service requires")
     parser.add_argument("--sendlog", default="", help="log level the service asks the apps to upload their log at")
     parser.add_argument("--link-down", action="store_true", help="E2ECheckSet reports every SAProuter link down")
+    parser.add_argument("--tls", action="store_true", help="serve https (stubs/tls.py), as the downloads need")
+    parser.add_argument("--run-dir", default=os.path.join(os.path.dirname(HERE), "run"), help="where the https certificate is kept")
     args = parser.parse_args()
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
     server.root = "/" + args.root.strip("/")
@@ -246,7 +337,13 @@ def main():
     server.link_down = args.link_down
     server.token = uuid.uuid4().hex
     server.store = Store()
-    print("odata2 stand-in listening on http://127.0.0.1:%d%s" % (server.server_address[1], server.root), flush=True)
+    with open(os.path.join(HERE, "metadata.xml"), encoding="utf-8") as f:
+        server.types = dict(re.findall(r'<EntitySet Name="(\w+)" EntityType="([\w.]+)"', f.read()))
+    scheme = "https" if args.tls else "http"
+    server.base_url = "%s://127.0.0.1:%d%s" % (scheme, server.server_address[1], server.root)
+    if args.tls:
+        tls.wrap(server, args.run_dir)
+    print("odata2 stand-in listening on " + server.base_url, flush=True)
     server.serve_forever()
 
 

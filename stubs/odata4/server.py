@@ -9,7 +9,7 @@ action and function requests the connector sends.
     python3 stubs/odata4/server.py [--port 50000] [--root /odata] [--page-size 20]
 
 At start it writes run/cert.pem, run/key.pem and run/truststore.p12 (password "changeit") beside
-this file; a JVM trusts the stand-in with
+this file (stubs/tls.py); a JVM trusts the stand-in with
 -Djavax.net.ssl.trustStore=stubs/odata4/run/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit
 """
 import argparse
@@ -17,8 +17,6 @@ import copy
 import json
 import os
 import re
-import ssl
-import subprocess
 import sys
 import threading
 import uuid
@@ -27,6 +25,8 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import unquote, urlsplit, parse_qsl
 
 HERE = os.path.dirname(os.path.abspath(__file__))
+sys.path.insert(0, os.path.dirname(HERE))
+import tls  # noqa: E402  (stubs/tls.py)
 EDM = "{http://docs.oasis-open.org/odata/ns/edm}"
 ACCURACY = {"Sum": 2, "Price": 2, "Rate": 4, "Quantity": 3, "Percent": 4, "Measure": 3}
 SEED = {
@@ -345,19 +345,6 @@ class Handler(BaseHTTPRequestHandler):
                           headers=[("Location", name + "(" + json.dumps(entity[key_name]).replace('"', "'") + ")")])
 
 
-def make_certificate(run_dir):
-    os.makedirs(run_dir, exist_ok=True)
-    cert, key, trust = (os.path.join(run_dir, n) for n in ("cert.pem", "key.pem", "truststore.p12"))
-    subprocess.run(["openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "30", "-keyout", key, "-out", cert,
-                    "-subj", "/CN=localhost", "-addext", "subjectAltName=DNS:localhost,IP:127.0.0.1"],
-                   check=True, stdout=subprocess.DEVNULL, stderr=subprocess.DEVNULL)
-    if os.path.exists(trust):
-        os.remove(trust)
-    subprocess.run(["keytool", "-importcert", "-noprompt", "-alias", "odata4-stand-in", "-file", cert, "-keystore", trust,
-                    "-storetype", "PKCS12", "-storepass", "changeit"], check=True, stdout=subprocess.DEVNULL, stderr=subprocess.DEVNULL)
-    return cert, key, trust
-
-
 def main():
     parser = argparse.ArgumentParser(description=__doc__.splitlines()[0])
     parser.add_argument("--port", type=int, default=50000)
@@ -366,7 +353,6 @@ def main():
     parser.add_argument("--currency", default="ARS")
     parser.add_argument("--run-dir", default=os.path.join(HERE, "run"))
     args = parser.parse_args()
-    cert, key, trust = make_certificate(args.run_dir)
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
     server.root = "/" + args.root.strip("/")
     server.page_size = args.page_size
@@ -375,9 +361,7 @@ def main():
     server.sessions = {}
     server.metadata_path = os.path.join(HERE, "metadata.xml")
     server.store = Store(Schema(server.metadata_path))
-    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
-    context.load_cert_chain(cert, key)
-    server.socket = context.wrap_socket(server.socket, server_side=True)
+    trust = tls.wrap(server, args.run_dir)
     print("odata4 stand-in listening on https://localhost:%d%s truststore=%s" % (server.server_address[1], server.root, trust), flush=True)
     server.serve_forever()
 

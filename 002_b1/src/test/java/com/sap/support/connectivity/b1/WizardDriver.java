@@ -36,7 +36,26 @@ public final class WizardDriver {
 
     private static final long TIMEOUT_MS = 30000;
 
+    /** stubs/ of the project; the tests run in target/. */
+    public static final String STUBS = System.getProperty("stubs.dir", "../stubs");
+
+    /** Where the https stand-ins keep their shared certificate and trust store. */
+    public static final String TLS_DIR = new File("stand-in-tls").getAbsolutePath();
+
     private static String serviceUrl;
+
+    static {
+        // The JVM resolves names from this file (jdk.net.hosts.file): this machine's own name and
+        // the fixed service names the installer uses, all on loopback.
+        try {
+            String self = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("/proc/sys/kernel/hostname")),
+                    StandardCharsets.UTF_8).trim();
+            java.nio.file.Files.write(java.nio.file.Paths.get(System.getProperty("jdk.net.hosts.file", "hosts")),
+                    ("127.0.0.1 localhost service.vendor.example tcs.example " + self + "\n").getBytes(StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private WizardDriver() {
     }
@@ -45,12 +64,13 @@ public final class WizardDriver {
     public static synchronized String standIn(String... options) throws Exception {
         if (serviceUrl == null) {
             new File(System.getProperty("java.io.tmpdir")).mkdirs();
-            List<String> command = new ArrayList<>(List.of("python3", "../stubs/odata2/server.py", "--port", "0"));
+            List<String> command = new ArrayList<>(List.of("python3", STUBS + "/odata2/server.py", "--port", "0",
+                    "--run-dir", TLS_DIR));
             command.addAll(List.of(options));
             Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
             String line = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8)).readLine();
-            Matcher m = Pattern.compile("(http://\\S+)").matcher(String.valueOf(line));
+            Matcher m = Pattern.compile("(https?://\\S+)").matcher(String.valueOf(line));
             if (!m.find()) {
                 throw new IllegalStateException("stand-in did not start: " + line);
             }
@@ -85,7 +105,11 @@ public final class WizardDriver {
     }
 
     public static <T> T waitFor(Callable<T> found) throws Exception {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        return waitFor(found, TIMEOUT_MS);
+    }
+
+    public static <T> T waitFor(Callable<T> found, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             T value = onEdt(found);
             if (value != null && !Boolean.FALSE.equals(value)) {

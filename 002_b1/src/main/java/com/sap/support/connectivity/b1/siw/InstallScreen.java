@@ -541,7 +541,7 @@ public class InstallScreen extends MessagePanel {
                     // instead requires both certificate markers to be present.
                     if (Context.isUACcmd() == false) {
                         // Command Failed | general
-                        if ((cmd.contains("seclogin -x 1972 -p")) && (cmd.contains("sapgenpse"))) {
+                        if ((cmd.contains("seclogin -x PSE_PIN -p")) && (cmd.contains("sapgenpse"))) {
                             if (cmdReturnOutput.get(cmd).contains("Exit value is:")) {
                                 B1OptionPane.showCancelDialog(InstallScreen.wizardDialog,
                                         "Configuration command failed.\n" + cmdReturnOutput.get(cmd), "Error",

@@ -526,6 +526,8 @@ public class PreInstallScreen extends WizardPanel {
 				// get() returns the value from doInBackground. 1 means every check passed. -1
 				// means a dialog was already shown and the wizard goes back a step.
 				Integer result = get();
+				// Reset while this page is still shown: going back takes it out of the window.
+				setCursorDefault();
 				
 				if (result == 1) {
 					// On success the second button is relabelled "Install" and leads to doNext.
@@ -539,8 +541,6 @@ public class PreInstallScreen extends WizardPanel {
 					Navigator.doActionPrevious();
 					Navigator.setButtonsEnable(4, true, false, false, true);
 				}
-				
-				setCursorDefault();
 			} catch (InterruptedException | ExecutionException e) {
 				LOGGER.log(Level.FINEST, e.getMessage(), e);
 			}

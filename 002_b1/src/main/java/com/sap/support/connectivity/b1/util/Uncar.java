@@ -28,9 +28,9 @@ public class Uncar {
 		// Without PROGRAMFILESPATH the archive is extracted into the fixed C:\Program
 		// Files\saprouter folder.
 		if (Context.PROGRAMFILESPATH != null)
-			command = "\"" + carExeFilePath + "\" -xvf \"" + archiveFilePath + ",\" -R \"" + Context.PROGRAMFILESPATH + "saprouter\"";
+			command = "\"" + carExeFilePath + "\" -xvf \"" + archiveFilePath + "\" -R \"" + Context.PROGRAMFILESPATH + "saprouter\"";
 		else
-			command = "\"" + carExeFilePath + "\" -xvf \"" + archiveFilePath + ",\" -R \"" +"C:"+SEP+ "Program Files" +SEP+ "saprouter\"";
+			command = "\"" + carExeFilePath + "\" -xvf \"" + archiveFilePath + "\" -R \"" +"C:"+SEP+ "Program Files" +SEP+ "saprouter\"";
 			
 			
 		// If either path is missing or is a directory, nothing runs and the method returns
