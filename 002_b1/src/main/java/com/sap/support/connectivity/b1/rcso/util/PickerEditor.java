@@ -69,18 +69,23 @@ public abstract class PickerEditor extends B1Button implements TableCellEditor, 
 
 	@Override
 	public boolean stopCellEditing() {
-		ChangeEvent event = new ChangeEvent(this);
-		for (CellEditorListener listener : editorListeners.getListeners(CellEditorListener.class)) {
-			listener.editingStopped(event);
-		}
+		fireEditing(true);
 		return true;
 	}
 
 	@Override
 	public void cancelCellEditing() {
+		fireEditing(false);
+	}
+
+	private void fireEditing(boolean stopped) {
 		ChangeEvent event = new ChangeEvent(this);
 		for (CellEditorListener listener : editorListeners.getListeners(CellEditorListener.class)) {
-			listener.editingCanceled(event);
+			if (stopped) {
+				listener.editingStopped(event);
+			} else {
+				listener.editingCanceled(event);
+			}
 		}
 	}
 
