@@ -2294,7 +2294,7 @@ public class B1OdataServices {
 	 */
 	private static final String getHTTPBodyForSAPSCR(String serverName, String distName, String certRequest) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("POSTURL=https%3A%2F%2Fsmp.example%2F%7Eform%2Fhandler");
+		sb.append("POSTURL=https%3A%2F%2Fsmp.example%2F%7Eform%2Fhandler&");
 		sb.append("_APP=APP_ID_PLACEHOLDER&");
 		sb.append("_EVENT=SAVE&");
 		sb.append("CERTTYPE=SAPROUTER&");

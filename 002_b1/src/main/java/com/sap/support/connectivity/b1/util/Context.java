@@ -881,14 +881,14 @@ public class Context {
 
 	/**
 	 * Also used for the HANA, WDG, WTS and WTS NLA ports. Returns the text unchanged when
-	 * Integer.parseInt accepts it. Otherwise it shows a message dialog and returns null.
+	 * it is a number from 0 to 65535. Otherwise it shows a message dialog and returns null.
 	 */
 	private static final String testProxyPort(String port) {
 
 		try {
 			Integer.parseInt(port);
 
-			if (((new Integer(port).intValue() <= 65535) || new Integer(port).intValue() >= 0)) {
+			if (((new Integer(port).intValue() <= 65535) && new Integer(port).intValue() >= 0)) {
 				return port;
 			}
 
@@ -1393,6 +1393,7 @@ public class Context {
 
 	public static void deleteLog()
 			throws IOException {
+		Files.deleteIfExists(Paths.get(getLogfile()));
 	}
 
 	public static boolean isTesting() {

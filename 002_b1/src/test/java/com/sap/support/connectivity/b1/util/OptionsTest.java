@@ -1,6 +1,9 @@
 package com.sap.support.connectivity.b1.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sap.support.connectivity.b1.WizardDriver;
 
 import java.util.Arrays;
 
@@ -20,6 +23,24 @@ public class OptionsTest {
         assertEquals("000000000310012345", Context.getSystemNumber());
         assertEquals("http://127.0.0.1:1/odata", Context.getServiceURL());
         assertEquals(java.util.logging.Level.OFF, Context.getLogLevel());
+    }
+
+    @Test(timeout = 60000)
+    public void proxyOptionTakesPortsFrom0To65535Only() throws Exception {
+        Context.setBaseParameters("-proxy", "127.0.0.1", "65535");
+        assertEquals("65535", Context.getProxyPort());
+
+        // The refusal shows a message dialog, which may wait for its button.
+        Thread option = new Thread(() -> {
+            try {
+                Context.setBaseParameters("-proxy", "127.0.0.1", "99999");
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        option.start();
+        assertTrue(WizardDriver.closeMessage().contains("Port number is out of range"));
+        option.join();
     }
 
     private static DefaultTableModel service(String name, Object... row) {
