@@ -117,12 +117,12 @@ public class B1SAProuterPasswordPanel extends B1Panel {
 					public void replace(FilterBypass fb, int offset,
 							int length, String text, AttributeSet attrs)
 							throws BadLocationException {
-						// The old text is counted in full, even the part being replaced, so
-						// setText goes through here too: with 5 characters present, setting 5 new
-						// ones gives 10 and is refused, and the old text stays.
-						String newStr = fb.getDocument().getText(0,
-								fb.getDocument().getLength())
-								+ text;
+						// The text as it is after the replacement: the replaced part is not
+						// counted. setText goes through here too.
+						String newStr = fb.getDocument().getText(0, offset)
+								+ text
+								+ fb.getDocument().getText(offset + length,
+										fb.getDocument().getLength() - offset - length);
 						if (newStr.length() <= 8) {
 							super.replace(fb, offset, length, text, attrs);
 						}

@@ -23,8 +23,8 @@ public class B1Titlebar extends B1Panel {
 	private static Window w;
 
 	/**
-	 * These flags are static and only the four-argument constructor changes them, so a later
-	 * one-argument title bar reuses the last values, not all true.
+	 * Read by TitlePanel while it is built. The four-argument constructor sets them for its bar,
+	 * the one-argument constructor sets them all true again.
 	 */
 	private static boolean isIcon = true;
 	private static boolean isTitle = true;
@@ -209,10 +209,8 @@ public class B1Titlebar extends B1Panel {
 				this.add(new IconPanel(), BorderLayout.WEST);
 			}
 
-			// The icon and the text both go to WEST. BorderLayout lays out only the last component
-			// added to a region, so when both are on, the text takes the place of the icon.
 			if (B1Titlebar.isTitle)
-				this.add(new TextPanel(), BorderLayout.WEST);
+				this.add(new TextPanel(), BorderLayout.CENTER);
 
 			if (B1Titlebar.isButton)
 				this.add(new ButtonPanel(), BorderLayout.EAST);
@@ -236,6 +234,10 @@ public class B1Titlebar extends B1Panel {
 	 */
 	public B1Titlebar(Window dialog) {
 		super();
+
+		B1Titlebar.isIcon = true;
+		B1Titlebar.isTitle = true;
+		B1Titlebar.isButton = true;
 
 		B1Titlebar.w = dialog;
 		this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
@@ -264,7 +266,7 @@ public class B1Titlebar extends B1Panel {
 	public B1Titlebar(Window dialog, boolean Icon, boolean Text, boolean button) {
 		super();
 
-		// These static writes affect every title bar created afterwards.
+		// These static writes are read by the TitlePanel built below.
 		B1Titlebar.isIcon = Icon;
 		B1Titlebar.isTitle = Text;
 		B1Titlebar.isButton = button;
@@ -296,9 +298,9 @@ public class B1Titlebar extends B1Panel {
 	public B1Titlebar(Window dialog, String text, boolean Icon, boolean Text,
 			boolean button) {
 		this(dialog, Icon, Text, button);
-		// The text is set after the constructor has built the TextPanel. If Text is false and no
-		// title bar with text exists yet, this throws.
-		TitlePanel.setTitle(text);
+		// The text is set after the constructor has built the TextPanel, and only if it has one.
+		if (Text)
+			TitlePanel.setTitle(text);
 
 	}
 

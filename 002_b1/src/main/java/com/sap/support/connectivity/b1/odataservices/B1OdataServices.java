@@ -1697,8 +1697,8 @@ public class B1OdataServices {
 			return PrintHelper.logRawContent(httpMethod + " request on uri '" + relativeUri + "' with content:" + "\n  ",
 					content, "\n");
 		} catch (IOException e) {
-			LOGGER.log(Level.FINE, "Closing InputStream failed. execute()");
-			return connection.getInputStream();
+			LOGGER.log(Level.FINE, "Reading the response failed. execute()");
+			throw e;
 		}
 	}
 
@@ -2391,7 +2391,11 @@ public class B1OdataServices {
 	public static final boolean testSMPConnection() throws IOException {
 		HttpURLConnection connection = initializeSecureConnection(Context.getSMPUrl(),
 				"application/x-www-form-urlencoded", "GET");
-		return connection.getResponseCode() == 200;
+		try {
+			return connection.getResponseCode() == 200;
+		} finally {
+			connection.disconnect();
+		}
 	}
 
 	private static final String getSAPSCR(String certRequest, String distName, String serverName, String url)
@@ -2511,7 +2515,7 @@ public class B1OdataServices {
 			String responds = convertStreamToString(ips);
 			LOGGER.log(Level.FINEST, "getCertificateFromTCS responds:" + responds);
 			// Only the text between the certificate markers is kept and URLEncoded; missing
-			// markers give an empty string.
+			// markers give an empty string, which is refused below.
 			cert = getStringBetween(responds, "-----BEGIN CERTIFICATE-----\n", "-----END CERTIFICATE-----");
 			cert = URLEncoder.encode(cert, "UTF-8");
 			LOGGER.log(Level.FINEST, "getCertificateFromTCS cert:" + cert);
@@ -2526,7 +2530,7 @@ public class B1OdataServices {
 
 		connection.disconnect();
 
-		if (cert == null) {
+		if (cert == null || cert.isEmpty()) {
 			cert = "";
 			B1OptionPane.showCancelDialog(null,
 					"Not possible to generate certificate. \n\n\n"
@@ -2655,9 +2659,10 @@ public class B1OdataServices {
 			connection.setRequestProperty("Content-Type", contentType);
 		}
 
-		// Proxy-Authorization is set on every request, also when no proxy is used. Authorization
-		// carries the S-user and the password from getPassword.
-		connection.setRequestProperty("Proxy-Authorization", createBasicAuthorization(getProxyUser(), getProxyPassword()));
+		// Proxy-Authorization is set only on a request sent through a proxy. Authorization carries
+		// the S-user and the password from getPassword.
+		if (connection.usingProxy())
+			connection.setRequestProperty("Proxy-Authorization", createBasicAuthorization(getProxyUser(), getProxyPassword()));
 		connection.setRequestProperty("Authorization", createBasicAuthorization(getUserName(), getPassword()));
 
 		return connection;
@@ -2697,7 +2702,8 @@ public class B1OdataServices {
 			connection.setRequestProperty("X-CSRF-Token", "Fetch");
 		}
 
-		connection.setRequestProperty("Proxy-Authorization", createBasicAuthorization(getProxyUser(), getProxyPassword()));
+		if (connection.usingProxy())
+			connection.setRequestProperty("Proxy-Authorization", createBasicAuthorization(getProxyUser(), getProxyPassword()));
 		connection.setRequestProperty("Authorization", createBasicAuthorization(getUserName(), getPassword()));
 		return connection;
 	}
@@ -2731,7 +2737,8 @@ public class B1OdataServices {
 			connection.setRequestProperty("Content-Type", contentType);
 		}
 
-		connection.setRequestProperty("Proxy-Authorization", createBasicAuthorization(getProxyUser(), getProxyPassword()));
+		if (connection.usingProxy())
+			connection.setRequestProperty("Proxy-Authorization", createBasicAuthorization(getProxyUser(), getProxyPassword()));
 
 		connection.setRequestProperty("Authorization", createBasicAuthorization(user, pw));
 
@@ -2769,7 +2776,8 @@ public class B1OdataServices {
 			connection.setRequestProperty("X-CSRF-Token", "Fetch");
 		}
 
-		connection.setRequestProperty("Proxy-Authorization", createBasicAuthorization(getProxyUser(), getProxyPassword()));
+		if (connection.usingProxy())
+			connection.setRequestProperty("Proxy-Authorization", createBasicAuthorization(getProxyUser(), getProxyPassword()));
 		connection.setRequestProperty("Authorization", createBasicAuthorization(getUserName(), getPassword()));
 		return connection;
 	}
@@ -2802,7 +2810,8 @@ public class B1OdataServices {
 			connection.setRequestProperty("Content-Type", contentType);
 		}
 
-		connection.setRequestProperty("Proxy-Authorization", createBasicAuthorization(getProxyUser(), getProxyPassword()));
+		if (connection.usingProxy())
+			connection.setRequestProperty("Proxy-Authorization", createBasicAuthorization(getProxyUser(), getProxyPassword()));
 		// An empty S-user still sends an Authorization header, encoding just ":" as "Basic Og==".
 		// getCertificateFromTCS relies on this path.
 		if (!getUserName().isEmpty()) {
@@ -2841,7 +2850,8 @@ public class B1OdataServices {
 			connection.setRequestProperty("Content-Type", contentType);
 		}
 
-		connection.setRequestProperty("Proxy-Authorization", createBasicAuthorization(getProxyUser(), getProxyPassword()));
+		if (connection.usingProxy())
+			connection.setRequestProperty("Proxy-Authorization", createBasicAuthorization(getProxyUser(), getProxyPassword()));
 		connection.setRequestProperty("Authorization", createBasicAuthorization(user, pw));
 		return connection;
 	}

@@ -124,11 +124,12 @@ public class DateDurationConverter {
 		return getCalendar(todateLocalDateTime);
 	}
 
-	// This method returns a Java Calendar instance that represents UTC
-	// date time values for the local date time passed
+	// This method returns a Java Calendar instance that represents the local
+	// date time values passed; getfromDateUTC and getToDateUTC convert it to UTC
 	private static final Calendar getCalendarWithLocalToUTCDateTimeConversion(String localDateTime) throws ParseException {
 
-		String todateLocalDateTime = convertLocalToUTCDateTime(localDateTime, "yyyyMMddHHmmss", "yyyyMMddHHmmss");
+		String todateLocalDateTime = convertTimeZoneStringDates(localDateTime, "yyyyMMddHHmmss", TimeZone.getDefault(),
+				"yyyyMMddHHmmss", TimeZone.getDefault());
 		return getCalendar(todateLocalDateTime);
 	}
 
@@ -136,13 +137,13 @@ public class DateDurationConverter {
 	// corresponding to local system TimeZone and creates Java Calendar Instance
 	// from it without TimeZone conversion
 	private static final Calendar getCalendar(String datetime) {
-		// Calendar.set does not clear MILLISECOND, so the calendar keeps the milliseconds of the
-		// moment it was created.
+		// Calendar.set does not clear MILLISECOND, so it is set to 0 below.
 		Calendar c = Calendar.getInstance();
 		// Create Calendar and set the date
 		c.set(new Integer(datetime.substring(0, 4)).intValue(), new Integer(datetime.substring(4, 6)).intValue() - 1,
 				new Integer(datetime.substring(6, 8)).intValue(), new Integer(datetime.substring(8, 10)).intValue(),
 				new Integer(datetime.substring(10, 12)).intValue(), new Integer(datetime.substring(12, 14)).intValue());
+		c.set(Calendar.MILLISECOND, 0);
 
 		// This forces the calendar to recompute its time from the fields that were just set.
 		c.getTimeInMillis();
@@ -275,6 +276,7 @@ public class DateDurationConverter {
 		inputCalendar.set(Calendar.SECOND, outputCalendar.get(Calendar.SECOND));
 
 		df.applyPattern(outputFormat);
+		df.setTimeZone(outputTimeZone);
 
 		return df.format(outputCalendar.getTime());
 	}

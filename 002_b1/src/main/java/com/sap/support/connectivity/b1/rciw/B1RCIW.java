@@ -87,14 +87,14 @@ public class B1RCIW extends WizardDialog {
 				} else if (arg.equals("-log")) {
 					Context.setBaseParameters(arg, args[i++]);
 				} else if (arg.equals("-proxy")) {
-					Context.setBaseParameters(arg, args[i++], args[i++]);
+					Context.setBaseParameters(arg, args[i++], args[i++], args[i++], args[i++]);
 				} else if (arg.equals("-url")) {
 					Context.setBaseParameters(arg, args[i++]);
 				} else if (arg.equals("-keystore")) {
 					Context.setBaseParameters(arg, args[i++], args[i++], args[i++], args[i++]);
 				} else if (arg.equals("-help")) {
 					// This shows the usage text, and parsing then goes on with the next argument.
-					B1OptionPane.showMessageDialog(null, "[-app appname]\n[-help]\n[-log level]\n[-login username systemnumber]\n[-keystore path key password certificatePath]\n[-url odataserviceurl]\n[-proxy host port user password]\n[-mssqlx]\n[-hanax]\n[-httpx]\n[-wdgx]\n[-wtsx]\n[-wtsnalx]\n[-gtax]\n[[-mssql ipaddress port] OR [-hana ipaddress sapstartsrvport jdbcport xengineport]]\n[-http httpserviceurl]\n[-gta]\n[-wts ipaddress port]\n[-wtsnla ipaddress port]\n[-wdg ipaddress defaultport x86onx64port]", "Information", JOptionPane.INFORMATION_MESSAGE);
+					B1OptionPane.showMessageDialog(null, "[-app appname]\n[-help]\n[-log level]\n[-login username systemnumber]\n[-keystore path key password certificatePath]\n[-url odataserviceurl]\n[-proxy host port user password]\n[-mssqlx]\n[-hanax]\n[-httpx]\n[-wdgx]\n[-wtsx]\n[-wtsnlax]\n[-gtax]\n[[-mssql ipaddress port] OR [-hana ipaddress sapstartsrvport jdbcport xengineport]]\n[-http httpserviceurl]\n[-gta]\n[-wts ipaddress port]\n[-wtsnla ipaddress port]\n[-wdg ipaddress defaultport x86onx64port]", "Information", JOptionPane.INFORMATION_MESSAGE);
 				} else if (arg.equals("-gta")) {
 					Context.setRCIWParameters(arg, "");
 				} else if (arg.equals("-mssql")) {					
@@ -117,7 +117,7 @@ public class B1RCIW extends WizardDialog {
 				} else if (arg.startsWith("-")) {
 					// Only unknown tokens that start with a dash are rejected. A stray token
 					// without a dash is skipped without a message.
-					B1OptionPane.showMessageDialog(null, "Parameter: '" + arg + "' is unknown! \n\nPossible Parameters are: \n\n"+"[-app appname]\n[-help]\n[-log level]\n[-login username systemnumber]\n[-keystore path key password certificatePath]\n[-url odataserviceurl]\n[-proxy host port user password]\n[-mssqlx]\n[-hanax]\n[-httpx]\n[-wdgx]\n[-wtsx]\n[-wtsnalx]\n[-gtax]\n[[-mssql ipaddress port] OR [-hana ipaddress sapstartsrvport jdbcport xengineport]]\n[-http httpserviceurl]\n[-gta]\n[-wts ipaddress port]\n[-wtsnla ipaddress port]\n[-wdg ipaddress defaultport x86onx64port]", "Information", JOptionPane.INFORMATION_MESSAGE);
+					B1OptionPane.showMessageDialog(null, "Parameter: '" + arg + "' is unknown! \n\nPossible Parameters are: \n\n"+"[-app appname]\n[-help]\n[-log level]\n[-login username systemnumber]\n[-keystore path key password certificatePath]\n[-url odataserviceurl]\n[-proxy host port user password]\n[-mssqlx]\n[-hanax]\n[-httpx]\n[-wdgx]\n[-wtsx]\n[-wtsnlax]\n[-gtax]\n[[-mssql ipaddress port] OR [-hana ipaddress sapstartsrvport jdbcport xengineport]]\n[-http httpserviceurl]\n[-gta]\n[-wts ipaddress port]\n[-wtsnla ipaddress port]\n[-wdg ipaddress defaultport x86onx64port]", "Information", JOptionPane.INFORMATION_MESSAGE);
 					throw new IllegalArgumentException("Unknown Command Line Parameter");
 				}
 			}

@@ -122,6 +122,7 @@ public class ServiceBooking extends WizardPanel {
 			B1OptionPane.showCancelDialog(this, "Updating the services bookings failed. \n\n\nThe application will be closed now. \nPlease feel free to contact your Business One SAP Partner or SAP support.", "Error", JOptionPane.ERROR_MESSAGE);
 			// When the write fails, the user stays on this page after the cancel dialog, and the
 			// message panel is not filled.
+			setCursorDefault();
 			return false;
 		}
 		// The next panel is the MessagePanel added in applyWizardPanels. Its HTML message is

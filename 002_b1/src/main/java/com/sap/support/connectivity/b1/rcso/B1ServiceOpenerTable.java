@@ -395,7 +395,8 @@ public class B1ServiceOpenerTable extends JTable {
 		// loop over all rows -> rowcount
 		for (i = 0; i < tm.getRowCount(); i++) {
 			// stop at the first selected row with a SAProuter password
-			if (((RedGreenButton) tm.getValueAt(i, 0)).isSelected()
+			if ((Context.isRgButton() ? ((RedGreenButton) tm.getValueAt(i, 0)).isSelected()
+			        : (Boolean) tm.getValueAt(i, 0))
 			        && !((String) tm.getValueAt(i, 4)).isEmpty()) {
 				break;
 			}

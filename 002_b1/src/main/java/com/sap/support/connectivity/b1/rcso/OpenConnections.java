@@ -193,6 +193,7 @@ public class OpenConnections extends WizardPanel {
 					"Writing the list of open services failed. \n\n\nThe application will be closed now. "
 							+ "\nPlease feel free to contact your Business One SAP Partner or SAP support.",
 							"Error", JOptionPane.ERROR_MESSAGE);
+			setCursorDefault();
 			return false;
 		}
 		LOGGER.log(Level.INFO, "Open services and secure area is updated");
@@ -209,7 +210,8 @@ public class OpenConnections extends WizardPanel {
 		final TableModel tm = serviceTable.getModel();
 		int i = 0;
 		for (i = 0; i < tm.getRowCount(); i++) {
-			if (((RedGreenButton) tm.getValueAt(i, 0)).isSelected()
+			if ((Context.isRgButton() ? ((RedGreenButton) tm.getValueAt(i, 0)).isSelected()
+			        : (Boolean) tm.getValueAt(i, 0))
 					&& !((String) tm.getValueAt(i, 4)).isEmpty()) {
 				break;
 			}

@@ -81,8 +81,8 @@ public class B1SIW extends WizardDialog {
     @Override
     protected void readParameters(final String[] args) throws IllegalArgumentException, UnsupportedEncodingException {
         // Each option reads its values with args[i++], so i always points past the values already
-        // consumed. "-login" and "-proxy" read two values, "-keystore" reads four, and the others
-        // read one or none.
+        // consumed. "-login" reads two values, "-proxy" and "-keystore" read four, and the service
+        // options read as many as the usage text lists.
         String arg = null;
         int i = 0;
 
@@ -104,7 +104,7 @@ public class B1SIW extends WizardDialog {
                     Context.setBaseParameters(arg, args[i++]);
                     continue with_i;
                 } else if (arg.equals("-proxy")) {
-                    Context.setBaseParameters(arg, args[i++], args[i++]);
+                    Context.setBaseParameters(arg, args[i++], args[i++], args[i++], args[i++]);
                     continue with_i;
                 } else if (arg.equals("-url")) {
                     Context.setBaseParameters(arg, args[i++]);
@@ -114,10 +114,26 @@ public class B1SIW extends WizardDialog {
                     continue with_i;
                 } else if (arg.equals("-help")) {
                     final String helpString = "[-app appname]\n[-help]\n[-log level]\n[-login username systemnumber]\n[-keystore path key password certificatePath]\n[-url odataserviceurl]\n[-proxy host port user password]"
-                            + "\n[-mssqlx]\n[-hanax]\n[-httpx]\n[-wdgx]\n[-wtsx]\n[-wtsnalx]\n[-gtax]\n[[-mssql ipaddress port] OR [-hana ipaddress sapstartsrvport jdbcport xengineport]]\n[-http httpserviceurl]\n[-gta]\n[-wts ipaddress port]\n[-wtsnla ipaddress port]\n[-wdg ipaddress defaultport x86onx64port]";
+                            + "\n[-mssqlx]\n[-hanax]\n[-httpx]\n[-wdgx]\n[-wtsx]\n[-wtsnlax]\n[-gtax]\n[[-mssql ipaddress port] OR [-hana ipaddress sapstartsrvport jdbcport xengineport]]\n[-http httpserviceurl]\n[-gta]\n[-wts ipaddress port]\n[-wtsnla ipaddress port]\n[-wdg ipaddress defaultport x86onx64port]";
                     // "-help" only shows the usage text; parsing goes on with the remaining
                     // arguments.
                     B1OptionPane.showMessageDialog(null, helpString, "Information", JOptionPane.INFORMATION_MESSAGE);
+                } else if (arg.equals("-mssql") || arg.equals("-wts") || arg.equals("-wtsnla")) {
+                    Context.setRCIWParameters(arg, args[i++], args[i++]);
+                    continue with_i;
+                } else if (arg.equals("-hana")) {
+                    Context.setRCIWParameters(arg, args[i++], args[i++], args[i++], args[i++]);
+                    continue with_i;
+                } else if (arg.equals("-http")) {
+                    Context.setRCIWParameters(arg, args[i++]);
+                    continue with_i;
+                } else if (arg.equals("-wdg")) {
+                    Context.setRCIWParameters(arg, args[i++], args[i++], args[i++]);
+                    continue with_i;
+                } else if (arg.equals("-mssqlx") || arg.equals("-hanax") || arg.equals("-wtsx") || arg.equals("-wdgx")
+                        || arg.equals("-httpx") || arg.equals("-gtax") || arg.equals("-gta") || arg.equals("-wtsnlax")) {
+                    Context.setRCIWParameters(arg, "");
+                    continue with_i;
                 } else if (arg.equals("-save")) {
                     // temp files
                     Context.setSaveIt(true);
@@ -127,7 +143,7 @@ public class B1SIW extends WizardDialog {
                     B1OptionPane.showMessageDialog(null, "Parameter: '" + arg
                             + "' is UNKNOWN! \n\nPossible Parameters are: \n\n"
                             + "[-app appname]\n[-help]\n[-log level]\n[-login username systemnumber]\n[-keystore path key password certificatePath]\n[-url odataserviceurl]\n[-proxy host port user password]"
-                            + "\n[-mssqlx]\n[-hanax]\n[-httpx]\n[-wdgx]\n[-wtsx]\n[-wtsnalx]\n[-gtax]\n[[-mssql ipaddress port] OR [-hana ipaddress sapstartsrvport jdbcport xengineport]]\n[-http httpserviceurl]\n[-gta]\n[-wts ipaddress port]\n[-wtsnla ipaddress port]\n[-wdg ipaddress defaultport x86onx64port]",
+                            + "\n[-mssqlx]\n[-hanax]\n[-httpx]\n[-wdgx]\n[-wtsx]\n[-wtsnlax]\n[-gtax]\n[[-mssql ipaddress port] OR [-hana ipaddress sapstartsrvport jdbcport xengineport]]\n[-http httpserviceurl]\n[-gta]\n[-wts ipaddress port]\n[-wtsnla ipaddress port]\n[-wdg ipaddress defaultport x86onx64port]",
                             "Information", JOptionPane.INFORMATION_MESSAGE);
                     // This exception is not caught here and leaves the method. Options parsed
                     // before it keep the values already passed to Context.

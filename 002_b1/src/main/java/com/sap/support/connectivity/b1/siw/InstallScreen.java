@@ -486,8 +486,7 @@ public class InstallScreen extends MessagePanel {
                 // Context.INSTALLPATH.
                 new CMDCommands("sc.exe stop SAPRouter", true, true).executeAll();
                 final Unzip unzip = new Unzip(Context.getSAProuterZipString(), Context.INSTALLPATH);
-                // Unzip errors are only reported here. They do not leave the outer try, so the SAR
-                // extraction below still runs.
+                // Unzip errors are reported here and end the install before the SAR extraction.
                 try {
                     // The save step runs before extraction only when Context.isSaveIt() is set,
                     // which the "-save" start option turns on.
@@ -502,6 +501,8 @@ public class InstallScreen extends MessagePanel {
                                     InstallScreen.wizardDialog,
                                     "Unable to Unzip file.\n\n\nThe application will be closed now. \nPlease feel free to contact your Business One SAP Partner or SAP support.",
                                     "Error", JOptionPane.ERROR_MESSAGE);
+                    InstallScreen.progressText.setText("Install aborted!");
+                    return 0;
                 } catch (final SecurityException e) {
                     LOGGER.log(Level.FINEST, e.getMessage(), e);
                     B1OptionPane
@@ -509,6 +510,8 @@ public class InstallScreen extends MessagePanel {
                                     InstallScreen.wizardDialog,
                                     "Unable to Unzip file.\n\n\nThe application will be closed now. \nPlease feel free to contact your Business One SAP Partner or SAP support.",
                                     "Error", JOptionPane.ERROR_MESSAGE);
+                    InstallScreen.progressText.setText("Install aborted!");
+                    return 0;
                 } catch (final ZipException e) {
                     LOGGER.log(Level.FINEST, e.getMessage(), e);
                     B1OptionPane
@@ -516,10 +519,14 @@ public class InstallScreen extends MessagePanel {
                                     InstallScreen.wizardDialog,
                                     "Unable to Unzip file.\n\n\nThe application will be closed now. \nPlease feel free to contact your Business One SAP Partner or SAP support.",
                                     "Error", JOptionPane.ERROR_MESSAGE);
+                    InstallScreen.progressText.setText("Install aborted!");
+                    return 0;
                 } catch (final IOException e) {
                     LOGGER.log(Level.FINEST, e.getMessage(), e);
                     B1OptionPane.showCancelDialog(InstallScreen.wizardDialog, "Unable to Unzip file.\n", "Error",
                             JOptionPane.ERROR_MESSAGE);
+                    InstallScreen.progressText.setText("Install aborted!");
+                    return 0;
                 }
                 // uncar SAR file
                 Uncar.UnCar(Context.getSapCarFilePath(), Context.getCryptolibFilePath());
@@ -705,13 +712,15 @@ public class InstallScreen extends MessagePanel {
      * Start Install
      */
     public void startInstall() {
-        // A failure to create the helper files is reported, but the worker is started anyway.
+        // A failure to create the helper files is reported, and the worker is not started.
         try {
             HelperFiles.create();
         } catch (IOException | InterruptedException e) {
-            LOGGER.log(Level.FINEST, e.getMessage(), "Unable to create temporary files.");
+            LOGGER.log(Level.FINEST, "Unable to create temporary files.", e);
             B1OptionPane.showMessageDialog(null, "Unable to create temporary files.", "Error",
                     JOptionPane.ERROR_MESSAGE);
+            setCursorDefault();
+            return;
         }
         // A SwingWorker runs only once, so calling startInstall again does not repeat the
         // installation.

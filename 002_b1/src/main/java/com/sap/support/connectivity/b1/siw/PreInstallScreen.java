@@ -303,7 +303,6 @@ public class PreInstallScreen extends WizardPanel {
 				// readBookingList fills Context. The booking check below only reads what this call
 				// stored.
 				B1OdataServices.readBookingList();
-				textarea.append("Booked Services found. " + "\n");
 				if (!Context.isServiceBooked()) {
 					textarea.append("No booked Services found. " + "\n");
 					B1OptionPane.showCancelDialog(wizardDialog, 
@@ -316,6 +315,7 @@ public class PreInstallScreen extends WizardPanel {
 						"Error", JOptionPane.ERROR_MESSAGE);
 					return -1;
 				}
+				textarea.append("Booked Services found. " + "\n");
 			} catch (IOException | ODataException e) {
 				LOGGER.log(Level.FINEST, e.getMessage(), e);
 				B1OptionPane.showCancelDialog(wizardDialog, 
@@ -443,6 +443,7 @@ public class PreInstallScreen extends WizardPanel {
 								+ "\n"
 								+ "Please feel free to contact your Business One SAP Partner or SAP support.",
 						"Error", JOptionPane.ERROR_MESSAGE);
+				dpworker.cancel(true);
 				return -1;				
 			}
 
@@ -457,6 +458,7 @@ public class PreInstallScreen extends WizardPanel {
 							"The application will be closed now. " + "\n" + 
 							"Please feel free to contact your Business One SAP Partner or SAP support.",
 							"Error", JOptionPane.ERROR_MESSAGE);
+						dpworker.cancel(true);
 						return -1;
 					}
 					else {
@@ -473,6 +475,7 @@ public class PreInstallScreen extends WizardPanel {
 									+ "\n"
 									+ "Please feel free to contact your Business One SAP Partner or SAP support.",
 							"Error", JOptionPane.ERROR_MESSAGE);
+					dpworker.cancel(true);
 					return -1;
 				}
 			}
@@ -542,7 +545,13 @@ public class PreInstallScreen extends WizardPanel {
 					Navigator.setButtonsEnable(4, true, false, false, true);
 				}
 			} catch (InterruptedException | ExecutionException e) {
+				// A check that failed with an exception shows it and goes back like a failed one.
 				LOGGER.log(Level.FINEST, e.getMessage(), e);
+				setCursorDefault();
+				B1OptionPane.showMessageDialog(wizardDialog, "Verification failed. \n" + e.getMessage(), "Error",
+						JOptionPane.ERROR_MESSAGE);
+				Navigator.doActionPrevious();
+				Navigator.setButtonsEnable(4, true, false, false, true);
 			}
 		}
 
@@ -568,12 +577,13 @@ public class PreInstallScreen extends WizardPanel {
 		 */
 		@Override
 		protected final Integer[] doInBackground() {
-			// The loop ends only when OdataProgress sets the hidden progressText label to exactly
-			// "Complete!", so the two workers are coupled through that label's text. Changing that
-			// string in one place without the other keeps this loop running.
+			// The loop ends when OdataProgress cancels this worker after a failed download, or sets
+			// the hidden progressText label to exactly "Complete!", so the two workers are coupled
+			// through that label's text. Changing that string in one place without the other keeps
+			// this loop running.
 			int progress = 40;
 			long sleeper = 500;
-			while (progress < 100) {
+			while (progress < 100 && !isCancelled()) {
 				if(progressText.getText().equals("Complete!")) {
 					progressPercent.setText("100%");
 					setProgress(100);
@@ -881,11 +891,13 @@ public class PreInstallScreen extends WizardPanel {
 	 * Show html message.
 	 */
 	public final void showHTMLMessage() {
-		remove(editor);
+		// The viewer sits in the edit panel, where the new one takes its place.
+		java.awt.Container editPanel = editor.getParent();
+		editPanel.remove(editor);
 		// A new EditorPanel is created so the viewer reflects the messages currently held in
 		// Context.
 		editor = new EditorPanel();
-		add(editor, 1);
+		editPanel.add(editor);
 
 	}
 	/**

@@ -30,8 +30,8 @@ public class CMDCommands {
 	private static final Logger LOGGER = Logger.getLogger("global");
 	/**
 	 * The file name is appended directly, so the path relies on java.io.tmpdir ending in a
-	 * separator. Every UAC command reuses this one file and the .vbs file, and rewrites both
-	 * before each launch.
+	 * separator. Every UAC command reuses the .vbs file, which wscript has read when it returns,
+	 * and gets a command file of its own, because the elevated command runs later.
 	 */
 	private static final String TMPCMDSTRING = System.getProperty("java.io.tmpdir") + "tmp.cmd";  //$NON-NLS-1$ //$NON-NLS-2$
 	private static final String TMPVBSSTRING = System.getProperty("java.io.tmpdir") + "tmp.vbs";  //$NON-NLS-1$ //$NON-NLS-2$
@@ -40,6 +40,7 @@ public class CMDCommands {
 	private ArrayList<String> cmdList = new ArrayList<String>();
 	private Map<String, String> logFileMap = new HashMap<String, String>();
 	private ArrayList<String> errorCmdList = new ArrayList<String>();
+	private File tmpCmd;
 		
 	/**
 	 * Keeps the caller's list itself, so later changes to that list change what runs.
@@ -138,7 +139,9 @@ public class CMDCommands {
 	}
 	
 	private final void writeToCmdFile (int Index) throws IOException {
-		BufferedWriter tmpcmd= new BufferedWriter(new FileWriter(tmpCmdFile()));			
+		tmpCmd = File.createTempFile("tmp", ".cmd");
+		tmpCmd.deleteOnExit();
+		BufferedWriter tmpcmd= new BufferedWriter(new FileWriter(tmpCmd));			
 		try { 
 			tmpcmd.write(cmdList.get(Index));
 			tmpcmd.newLine();		
@@ -166,7 +169,7 @@ public class CMDCommands {
 		try {		
 			tmpvbs.write("Set UAC = CreateObject(\"Shell.Application\") "); //$NON-NLS-1$
 			tmpvbs.newLine();
-			tmpvbs.write("UAC.ShellExecute \"" + getTmpCmdPath().toString() + loging + hiding); //$NON-NLS-1$
+			tmpvbs.write("UAC.ShellExecute \"" + tmpCmd.toString() + loging + hiding); //$NON-NLS-1$
 			tmpvbs.newLine();
 		} finally {
 			try { 
@@ -205,21 +208,34 @@ public class CMDCommands {
 		logFile.deleteOnExit();
 		Index = Index > cmdList.size() ? cmdList.size() : Index;
 		Index = Index < 0  ? 0  : Index;
+		Process process = Runtime.getRuntime().exec(cmdList.get(Index), envp);
 		BufferedWriter bf= new BufferedWriter(new FileWriter(logFile));		
 		logFileMap.put (cmdList.get(Index), logFileName);
-		Process process = Runtime.getRuntime().exec(cmdList.get(Index), envp);
-		bf.write(cmdList.get(Index));
-		bf.newLine();	
 		try (Reader r = new InputStreamReader(process.getInputStream()); BufferedReader in = new BufferedReader(r); 
 			 Reader rError = new InputStreamReader(process.getErrorStream()); BufferedReader inError = new BufferedReader(rError)) {	
-			// Stdout is copied in full before stderr, so error lines follow all output lines in
-			// the log.
+			bf.write(cmdList.get(Index));
+			bf.newLine();	
+			// Stderr is collected while stdout is copied, so a full stderr pipe cannot stop the
+			// command. Error lines follow all output lines in the log.
+			ArrayList<String> errorLines = new ArrayList<String>();
+			Thread errorReader = new Thread(() -> {
+				try {
+					String errorLine;
+					while ((errorLine = inError.readLine()) != null) {
+						errorLines.add(errorLine);
+					}
+				} catch (IOException e) {
+					LOGGER.log(Level.FINEST, e.getMessage(), e);
+				}
+			});
+			errorReader.start();
 			while ((line = in.readLine()) != null) {				 
 				bf.write(line);
 				bf.newLine();			
 			}			
-			while ((line = inError.readLine()) != null) {				 
-				bf.write(line);
+			errorReader.join();
+			for (String errorLine : errorLines) {
+				bf.write(errorLine);
 				bf.newLine();			
 			}			
 			int exitVal = 0;
@@ -323,7 +339,12 @@ public class CMDCommands {
 						} catch (InterruptedException e) {
 							
 						}
-						bytes = Files.readAllBytes(p);
+						// The elevated command may not have created its log yet.
+						try {
+							bytes = Files.readAllBytes(p);
+						} catch (NoSuchFileException e) {
+							bytes = "".getBytes(); //$NON-NLS-1$
+						}
 						i++;
 						if (bytes.length != 0 || i > 20) {
 							LOGGER.log(Level.FINEST, "Number of loops in getCmdLogStrings: " + new Integer(i).toString());

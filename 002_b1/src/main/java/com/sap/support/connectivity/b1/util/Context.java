@@ -125,7 +125,7 @@ public class Context {
 
 	public static final String RCIWHELPSTRING = "[-app appname]\n" + "[-help]\n" + "[-log level]\n" + "[-login username systemnumber]\n"
 			+ "[-keystore path key password certificatePath]\n" + "[-url odataserviceurl]\n" + "[-proxy host port user password]\n" + "[-mssqlx]\n"
-			+ "[-hanax]\n" + "[-httpx]\n" + "[-wdgx]\n" + "[-wtsx]\n" + "[-wtsnalx]\n" + "[-gtax]\n"
+			+ "[-hanax]\n" + "[-httpx]\n" + "[-wdgx]\n" + "[-wtsx]\n" + "[-wtsnlax]\n" + "[-gtax]\n"
 			+ "[[-mssql ipaddress port] OR [-hana ipaddress sapstartsrvport jdbcport xengineport]]\n" + "[-http httpserviceurl]\n" + "[-gta]\n"
 			+ "[-wts ipaddress port]\n" + "[-wtsnla ipaddress port]\n" + "[-wdg ipaddress defaultport x86onx64port]";
 
@@ -732,10 +732,10 @@ public class Context {
 
 	private static final BufferedReader createFileToStringBufferReader(String fileName)
 			throws FileNotFoundException {
-		// Tries a classpath resource named SEP + fileName first, then a file.
+		// Tries a classpath resource named "/" + fileName first, then a file.
 		// FileNotFoundException comes only when neither exists. Both readers use the platform
 		// default charset.
-		InputStream getHtml = Context.class.getResourceAsStream(Context.SEP + fileName);
+		InputStream getHtml = Context.class.getResourceAsStream("/" + fileName);
 		if (getHtml == null) {
 
 			InputStream getnewHtml = new FileInputStream(fileName);
@@ -870,8 +870,10 @@ public class Context {
 
 	public static final void setProxy(String host, String port) {
 		proxyHost = host;
-		// trim throws on a null port. For a non-numeric port, proxyPort ends up holding null.
-		proxyPort = testProxyPort(port.trim()); // checks the port number
+		// trim throws on a null port. A refused port leaves proxyPort as it was.
+		String checkedPort = testProxyPort(port.trim()); // checks the port number
+		if (checkedPort != null)
+			proxyPort = checkedPort;
 	}
 
 	public static final void setLogin(String sUser, String systemNumber) {
@@ -1074,6 +1076,10 @@ public class Context {
 				setSMPUrl(args[0]);
 			} else if (arg.equals("-proxy") && (args.length == 2)) {
 				setProxy(args[0], args[1]);
+			} else if (arg.equals("-proxy") && (args.length == 4)) {
+				setProxy(args[0], args[1]);
+				setProxyUser(args[2]);
+				setProxyPassword(args[3].toCharArray());
 			} else {
 				// Unknown options and wrong argument counts end here and show HELPSTRING in a
 				// warning dialog.
@@ -1316,7 +1322,7 @@ public class Context {
 	}
 
 	public static final boolean isLogCDM() {
-		return logLevel.equals("ALL");
+		return logCMD;
 	}
 
 	public static final void setLogCDM(boolean logCDM) {

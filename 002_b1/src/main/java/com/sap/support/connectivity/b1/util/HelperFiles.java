@@ -131,12 +131,13 @@ public class HelperFiles {
 				bfw.newLine();
 			}
 		} finally {
-			// A failure while closing is logged at FINE and not rethrown to the caller.
+			// A failure while closing is logged at FINE and rethrown, since the file may be cut short.
 			try {
 				bfw.close();
 			}
 			catch(IOException ex){
 				LOGGER.log(Level.FINE,"Failed to close BufferedWriter. writeToTmp");
+				throw ex;
 			}
 		}
 	}

@@ -37,10 +37,9 @@ public class Unzip {
 	private static final Logger LOGGER = Logger.getLogger("global");
 	private String outputFolder; 
 	/**
-	 * zis is static, so each constructor replaces the stream shared by all instances, and
-	 * extractToDisk reads whichever stream was opened last.
+	 * The stream each constructor opens; extractToDisk reads it.
 	 */
-	private static ZipInputStream zis;
+	private ZipInputStream zis;
 	private String filename = null;
 	private File downloadDir;
 
@@ -136,12 +135,12 @@ public class Unzip {
 		this.outputFolder = outputFolder;
 		mkDir(); // Create Folder for FileUnzip
 		try {
-			// If the file is missing, a warning dialog is shown and zis keeps its previous value,
-			// which is null if no stream was ever opened.
+			// If the file is missing, a warning dialog is shown and the exception is thrown on.
 			zis = new ZipInputStream(new FileInputStream(zipFile));
 		} catch (FileNotFoundException e) {
 			LOGGER.log(Level.FINEST, e.getMessage(), e);
-			B1OptionPane.showMessageDialog(null, "Unzip File Not Found: " + e.getMessage(),"Warning",2);}
+			B1OptionPane.showMessageDialog(null, "Unzip File Not Found: " + e.getMessage(),"Warning",2);
+			throw e;}
 		
 	}
 
@@ -161,7 +160,8 @@ public class Unzip {
 			zis = new ZipInputStream(new FileInputStream(zipFile));
 		} catch (FileNotFoundException e) {
 			LOGGER.log(Level.FINEST, e.getMessage(), e);
-			B1OptionPane.showMessageDialog(null, "Unzip File Not Found: " + e.getMessage(),"Warning",2);}
+			B1OptionPane.showMessageDialog(null, "Unzip File Not Found: " + e.getMessage(),"Warning",2);
+			throw e;}
 		
 	}
 
@@ -207,6 +207,12 @@ public class Unzip {
 			// create all non exists folders
 			// else you will hit FileNotFoundException for compressed folder
 			new File(newFile.getParent()).mkdirs();
+			// a directory entry is a folder, not a file
+			if (ze.isDirectory()) {
+				newFile.mkdirs();
+				ze = zis.getNextEntry();
+				continue;
+			}
 
 			FileOutputStream fos = new FileOutputStream(newFile);
 

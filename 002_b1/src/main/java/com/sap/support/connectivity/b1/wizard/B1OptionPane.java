@@ -75,7 +75,7 @@ public class B1OptionPane extends JDialog {
       JTextArea ta = new JTextArea();
 
       for (int i = 0; i < lines.length; i++)
-        ta.append(lines[i]);
+        ta.append(i > 0 ? "\n" + lines[i] : lines[i]);
 
     JPanel messagePane = new JPanel();
     messagePane.add(iconButton);

@@ -155,8 +155,9 @@ public class EditorPanel extends B1Panel {
 
   public EditorPanel(String filename) throws IOException {
     this();
-    // This runs after this(), so the HTML view has already been filled when the message is set.
+    // This runs after this(), so the HTML view filled there is filled again with the file.
     Context.setHTMLmessage(filename);
+    ep.setText(Context.getHTMLMessage());
     
   }
 

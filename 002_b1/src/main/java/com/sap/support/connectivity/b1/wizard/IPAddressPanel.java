@@ -154,16 +154,15 @@ public class IPAddressPanel extends B1Panel {
 			
 			// set the ip address to IPv4 or IPv6
 			public void setIP(String iptype) throws UnknownHostException {
-				// ipstring is shared by both fields, so once it is non-empty, every field built
-				// afterwards shows that same text.
-				if (ipstring != null && !ipstring.equals("")) {
+				// ipstring is shared by both fields, so a non-empty one is shown by the field of its
+				// type; the other field shows the local address.
+				if (ipstring != null && !ipstring.equals("") && ipstring.contains(":") == iptype.equals("IPv6")) {
 					setText(ipstring);
 				} else {
-					selectedIPType = iptype;
 					// pad each IPv4 octet to three digits
 					if ((Network.getLocalRawIPAdress()).length == 4
 							&& iptype.equals("IPv4")) {
-						ipstring = "";
+						String ipstring = "";
 						String[] st = Network.getLocalIPAdress()
 								.split(Pattern.quote("."));
 						for (String string : st) {
@@ -181,7 +180,7 @@ public class IPAddressPanel extends B1Panel {
 						// pad each IPv6 group to four digits
 					} else if ((Network.getLocalRawIPAdress()).length == 16
 							&& iptype.equals("IPv6")) {
-						ipstring = "";
+						String ipstring = "";
 						String[] hexstring = Network.getLocalIPAdress().split(
 								Pattern.quote(":"));
 						// Each group is padded to four digits to fill one AAAA slot of the IPv6
@@ -199,9 +198,9 @@ public class IPAddressPanel extends B1Panel {
 						ipstring = ipstring.substring(0,
 								(ipstring.length() - 1));
 						setText(ipstring);
-					} else {
-						// When the local address family differs from the field's type, the address
-						// text is converted to fill the 32-digit IPv6 mask.
+					} else if (iptype.equals("IPv6")) {
+						// When the local address is IPv4, the address text is converted to fill the
+						// 32-digit IPv6 mask. An IPv4 field has no conversion and stays empty.
 						setText(convertIPv4toIPv6(Network.getLocalIPAdress()));
 					}
 				}
@@ -241,6 +240,9 @@ public class IPAddressPanel extends B1Panel {
 			// before this field takes it.
 			ipAddress = new IPAddress(ipFormatter, iptype, ippselected);
 			add(ipAddress);
+			if (ippselected) {
+				selectedIPType = iptype;
+			}
 		}
 
 		public void setIPEditable(boolean set) {

@@ -109,7 +109,7 @@ public class Login extends WizardPanel {
 
 	/**
 	 * True when the proxy password field was prefilled with asterisks from the stored password. In
-	 * that case saveContext leaves the stored password untouched.
+	 * that case saveContext leaves the stored password untouched while the field still shows them.
 	 */
 	private boolean isProxyPwDummy = false;
 
@@ -151,8 +151,9 @@ public class Login extends WizardPanel {
 			Context.setProxy(getProxyHostName().trim(), getProxyPort());
 			Context.setProxyUser(getProxyUser());
 			// Copying the field while it shows the asterisk placeholder would overwrite the real
-			// password with asterisks.
-			if (!isProxyPwDummy)
+			// password with asterisks. A password typed over the placeholder is copied.
+			if (!isProxyPwDummy || !String.valueOf(getProxyPassword())
+					.equals(getPaswordDummy(Context.getProxyPassword().length)))
 				Context.setProxyPassword(getProxyPassword());
 		}
 	}

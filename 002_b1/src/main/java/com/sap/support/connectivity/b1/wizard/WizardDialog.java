@@ -217,7 +217,7 @@ public class WizardDialog extends JFrame implements WindowListener,
 		UIManager.put("Button.background", new javax.swing.plaf.ColorUIResource(
 				(Context.BUTTONCOLOR)));
 
-		UIManager.put("Button.forground", new javax.swing.plaf.ColorUIResource(
+		UIManager.put("Button.foreground", new javax.swing.plaf.ColorUIResource(
 				Color.BLACK));
 
 		UIManager.put("Button.border", 
@@ -727,7 +727,9 @@ public class WizardDialog extends JFrame implements WindowListener,
 		applyWizardPanels();
 		LOGGER.config("Screens added");
 		
-		applyCertificate();
+		if (!applyCertificate()) {
+			return;
+		}
 		getContentPane().setLayout(new BorderLayout(0, 0));
 		getContentPane().add(new SouthPanel(new Navigator(this)), "South");
 		java.awt.Toolkit.getDefaultToolkit().setDynamicLayout(true);
@@ -777,9 +779,11 @@ public class WizardDialog extends JFrame implements WindowListener,
 	/**
 	 * Copies the certificate to a temporary file under Context.TMPPATH, runs the delete statement
 	 * and then the add statement, and removes the temporary file in finally. A missing resource
-	 * and a missing local file end the method quietly.
+	 * and a missing local file end the method quietly. Returns false when a failure has disposed
+	 * the frame.
 	 */
-	private final void applyCertificate() {
+	private final boolean applyCertificate() {
+		boolean applied = true;
 		Path tempCertPath = null;
 		Path certPath = null;
 
@@ -791,7 +795,7 @@ public class WizardDialog extends JFrame implements WindowListener,
 				certificateStream = getCertificateInputStreamFromFile();
 			} catch (java.io.FileNotFoundException e) {
 				LOGGER.log(Level.FINEST, "No certificate file availablesap.cer");
-				return;
+				return true;
 			}
 		}
 		try {
@@ -822,6 +826,7 @@ public class WizardDialog extends JFrame implements WindowListener,
 
 					"Error", JOptionPane.ERROR_MESSAGE);
 			this.dispose();
+			applied = false;
 		}
 		catch (InterruptedException e) {
 			LOGGER.log(Level.FINEST, e.getMessage(), e);
@@ -832,6 +837,7 @@ public class WizardDialog extends JFrame implements WindowListener,
 
 					"Error", JOptionPane.ERROR_MESSAGE);
 			this.dispose();
+			applied = false;
 		}catch (java.io.IOException e) {
 			LOGGER.log(Level.FINEST, e.getMessage(), e);
 			B1OptionPane
@@ -840,6 +846,7 @@ public class WizardDialog extends JFrame implements WindowListener,
 					"Unable to add certificate to Java key store. File Access Error: \n"+e.getMessage()+"\n\nThe application will be closed now. \nPlease feel free to contact your Business One SAP Partner or SAP support.",
 					"Error", JOptionPane.ERROR_MESSAGE);
 			this.dispose();
+			applied = false;
 		}
 		finally {
 			try {
@@ -853,9 +860,11 @@ public class WizardDialog extends JFrame implements WindowListener,
 						"File Access Error: \n"+e.getMessage(),
 						"Error", JOptionPane.ERROR_MESSAGE);
 				this.dispose();
+				applied = false;
 			}
 
 		}
+		return applied;
 	}
 
 	@Override
@@ -878,50 +887,54 @@ public class WizardDialog extends JFrame implements WindowListener,
 
 	/**
 	 * Parsing stops at the first argument not starting with "-". Each flag consumes a fixed count
-	 * of following values: -login 2, -log 1, -app 1, -proxy 2, -url 1, -smpurl 1, -keystore 4,
+	 * of following values: -login 2, -log 1, -app 1, -proxy 4, -url 1, -smpurl 1, -keystore 4,
 	 * -help 0. Unknown flags consume only themselves. "-log FINE -app SIW x" sets the log level
-	 * and app, then stops at "x". A flag at the end without enough values throws
-	 * ArrayIndexOutOfBoundsException.
+	 * and app, then stops at "x". A flag at the end without enough values shows an error and ends
+	 * the parsing.
 	 */
 	protected void readParameters(String[] args)
 			throws IllegalArgumentException, UnsupportedEncodingException {
 
-		for (int i = 0; i < args.length;) {
-			if (!args[i].startsWith("-"))
-				break;
-			String arg = args[i++];
-			if (arg.equals("-login")) {
-				Context.setBaseParameters(arg, args[i++], args[i++]);
-			} else if (arg.equals("-log")) {
-				Context.setBaseParameters(arg, args[i++]);
-			} else if (arg.equals("-app")) {
-				Context.setBaseParameters(arg, args[i++]);
-			} else if (arg.equals("-proxy")) {
-				Context.setBaseParameters(arg, args[i++], args[i++]);
-			} else if (arg.equals("-url")) {
-				Context.setBaseParameters(arg, args[i++]);
-			} else if (arg.equals("-smpurl")) {
-				Context.setBaseParameters(arg, args[i++]);
-			} else if (arg.equals("-keystore")) {
-				Context.setBaseParameters(arg, args[i++],args[i++],args[i++],args[i++]);
-			} else if (arg.equals("-help")) {
-				LOGGER.log(Level.INFO,
-						"[-app appname]\n" + "[-help]\n"
-								+ "[-log level]\n" + "[-login username systemnumber]\n"
-								+ "[-keystore path key password certificatePath]\n"
-								+ "[-url odataserviceurl]\n"
-								+ "[-proxy host port user password]\n"
-								);
-				B1OptionPane
-						.showMessageDialog(
-								null,
-								"[-app appname]\n" + "[-help]\n"
-										+ "[-log level]\n" + "[-login username systemnumber]\n"
-										+ "[-keystore path key password certificatePath]\n"
-										+ "[-url odataserviceurl]\n"
-										+ "[-proxy host port user password]\n"	,
-								"Help", JOptionPane.ERROR_MESSAGE);
+		try {
+			for (int i = 0; i < args.length;) {
+				if (!args[i].startsWith("-"))
+					break;
+				String arg = args[i++];
+				if (arg.equals("-login")) {
+					Context.setBaseParameters(arg, args[i++], args[i++]);
+				} else if (arg.equals("-log")) {
+					Context.setBaseParameters(arg, args[i++]);
+				} else if (arg.equals("-app")) {
+					Context.setBaseParameters(arg, args[i++]);
+				} else if (arg.equals("-proxy")) {
+					Context.setBaseParameters(arg, args[i++], args[i++], args[i++], args[i++]);
+				} else if (arg.equals("-url")) {
+					Context.setBaseParameters(arg, args[i++]);
+				} else if (arg.equals("-smpurl")) {
+					Context.setBaseParameters(arg, args[i++]);
+				} else if (arg.equals("-keystore")) {
+					Context.setBaseParameters(arg, args[i++],args[i++],args[i++],args[i++]);
+				} else if (arg.equals("-help")) {
+					LOGGER.log(Level.INFO,
+							"[-app appname]\n" + "[-help]\n"
+									+ "[-log level]\n" + "[-login username systemnumber]\n"
+									+ "[-keystore path key password certificatePath]\n"
+									+ "[-url odataserviceurl]\n"
+									+ "[-proxy host port user password]\n"
+									);
+					B1OptionPane
+							.showMessageDialog(
+									null,
+									"[-app appname]\n" + "[-help]\n"
+											+ "[-log level]\n" + "[-login username systemnumber]\n"
+											+ "[-keystore path key password certificatePath]\n"
+											+ "[-url odataserviceurl]\n"
+											+ "[-proxy host port user password]\n"	,
+									"Help", JOptionPane.ERROR_MESSAGE);
+				}
 			}
+		} catch (ArrayIndexOutOfBoundsException e) {
+			B1OptionPane.showMessageDialog(null, "Failed to read start arguments.", "Error", JOptionPane.ERROR_MESSAGE);
 		}
 
 	}

@@ -101,11 +101,13 @@ public class WizardPanel extends B1Panel {
 						B1OptionPane.showMessageDialog(null, "File not found. \n" + "Unable to find " + helpfile
 						             + ": " + fnf.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 						wizardDialog.dispose();
+						return;
 					} catch (IOException io) {
 						LOGGER.log(Level.FINEST, io.getMessage(), io);
 						B1OptionPane.showMessageDialog(null, "IO error. \n" + "Unable to read " + helpfile
 						             + ": " + io.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 						wizardDialog.dispose();
+						return;
 					}
 					JOptionPane pane = new JOptionPane(help);
 					JDialog dialog = pane.createDialog(getParent(), "B1 Help");
@@ -170,7 +172,7 @@ public class WizardPanel extends B1Panel {
 
 	/**
 	 * The panel given as pPanel becomes the previous panel of nextpanel. The loop then walks the
-	 * rest of the chain and reassigns each later panel's previous link.
+	 * rest of the chain and links each later panel back to its predecessor.
 	 */
 	public final void setNextPanel(WizardPanel nextpanel, WizardPanel pPanel) {
 		this.nextpanel = nextpanel;
@@ -181,7 +183,7 @@ public class WizardPanel extends B1Panel {
 			while (i.getNextPanel() != null) {
 				i = i.getNextPanel();
 				i.setPrevPanel(prevpanel);
-				prevpanel = prevpanel.getPrevPanel();
+				prevpanel = i;
 			}
 		}
 	}

@@ -42,6 +42,12 @@ public class DateDurationConverterTest {
     }
 
     @Test
+    public void localTimeConvertsToUtc() throws Exception {
+        assertEquals("20301217150000",
+                DateDurationConverter.convertLocalToUTCDateTime("20301217100000", "yyyyMMddHHmmss", "yyyyMMddHHmmss"));
+    }
+
+    @Test
     public void aWindowThatHasEndedIsOutOfDate() throws Exception {
         DateDurationConverter.setFromDateToDate("20200101000000", "20200101010000");
         assertTrue(DateDurationConverter.isOutOfDate());

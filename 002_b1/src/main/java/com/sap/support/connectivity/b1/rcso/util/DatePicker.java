@@ -375,11 +375,18 @@ public class DatePicker extends JDialog {
                 setBackground(Color.WHITE);
                 setLayout(new FlowLayout());
                 add(new Navigator());
-                // OK only closes the dialog; the value is read afterwards through getPickedDate.
+                // OK takes the picked time and closes the dialog; the value is read afterwards
+                // through getPickedDate.
                 B1Button b = new B1Button("OK");
                 b.setMnemonic(KeyEvent.VK_O);
                 b.addActionListener(new ActionListener() {
                     public void actionPerformed(ActionEvent ae) {
+                        // picked hour of the day  (00 -> 23)
+                        hours = tp.getHours();
+                        // picked number of minutes in the hour  (00 -> 59)
+                        minutes = tp.getMinutes();
+                        // picked number of seconds in the minute  (00 -> 59)
+                        seconds = tp.getSeconds();
                         dispose();
                     }
                 });
@@ -426,11 +433,10 @@ public class DatePicker extends JDialog {
         year    = oldyear;
         month   = oldmonth;
         day = new Integer(currentday).toString();
-        // The time fields start at the clock time when the dialog opens; only the date part comes
-        // from the editor value.
-        hours          = Integer.parseInt(new SimpleDateFormat("HH").format(Calendar.getInstance().getTime()));
-        minutes        = Integer.parseInt(new SimpleDateFormat("mm").format(Calendar.getInstance().getTime()));
-        seconds        = Integer.parseInt(new SimpleDateFormat("ss").format(Calendar.getInstance().getTime()));
+        // The time fields start at the time of the editor value, like the date part.
+        hours          = cal.get(Calendar.HOUR_OF_DAY);
+        minutes        = cal.get(Calendar.MINUTE);
+        seconds        = cal.get(Calendar.SECOND);
         oldhours = hours;
         oldminutes = minutes;
         oldseconds = seconds;
@@ -453,6 +459,9 @@ public class DatePicker extends JDialog {
             button[x].setText("");
             button[x].setEnabled(false);
             button[x].setBackground(Color.WHITE);
+            for (ActionListener l : button[x].getActionListeners()) {
+                button[x].removeActionListener(l);
+            }
         }
         final java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("MMMM yyyy");
         final Calendar cal = Calendar.getInstance();
@@ -473,9 +482,8 @@ public class DatePicker extends JDialog {
             } else {
                 button[cell].setDefaultBackground(Color.WHITE);
             }
-            // Highlights only when the shown month equals the clock's current month; the year is
-            // not compared.
-            if(iday==currentday && month == Calendar.getInstance().get(Calendar.MONTH)){
+            // Highlights only when the shown month is the month of the editor value.
+            if(iday==currentday && cal.get(Calendar.MONTH) == oldmonth && cal.get(Calendar.YEAR) == oldyear){
                 button[cell].setSelectedBackground();
                 selectedButton = cell;
             }
@@ -502,14 +510,10 @@ public class DatePicker extends JDialog {
         }
         SimpleDateFormat sdf = new java.text.SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         Calendar cal = Calendar.getInstance();
-        // picked hour of the day  (00 -> 23)
-        hours = tp.getHours();
-        // picked number of minutes in the hour  (00 -> 59)
-        minutes = tp.getMinutes();
-        // picked number of seconds in the minute  (00 -> 59)
-        seconds = tp.getSeconds();
-        // Lenient Calendar.set normalises an out-of-range month into the neighbouring year.
-        cal.set(year, month, Integer.parseInt(day), hours, minutes, seconds);
+        // Lenient Calendar.set normalises an out-of-range month into the neighbouring year. A day
+        // kept from a longer month is cut to the last day of the shown month.
+        cal.set(year, month, 1, hours, minutes, seconds);
+        cal.set(Calendar.DAY_OF_MONTH, Math.min(Integer.parseInt(day), cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
         LOGGER.log(Level.INFO, sdf.format(cal.getTime()));
         String ret = sdf.format(cal.getTime());
         return ret;

@@ -155,13 +155,12 @@ public class DurationPicker extends JDialog {
                 public void actionPerformed(ActionEvent ae) {
                     try {
                         // Commits text typed into the spinner fields to the models so getDuration
-                        // sees it. On a ParseException the dialog still closes, and any field
-                        // after the failing one keeps its previous model value.
+                        // sees it. On a ParseException the dialog stays open for a valid value.
                         days.commitEdit();
                         hours.commitEdit();
                         minutes.commitEdit();
                     } catch (ParseException eP) {
-                        dispose();
+                        return;
                     }
                     dispose();
                 }

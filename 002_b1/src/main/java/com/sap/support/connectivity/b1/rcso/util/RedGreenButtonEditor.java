@@ -39,7 +39,8 @@ public class RedGreenButtonEditor extends DefaultCellEditor implements ItemListe
         }
 
         button = (RedGreenButton) value;
-        // Added on every edit and removed in getCellEditorValue, so listeners do not pile up.
+        // Added on every edit and removed in getCellEditorValue or cancelCellEditing, so listeners
+        // do not pile up.
         button.addItemListener(this);
         button.setFocusPainted(false);
         return button;
@@ -61,6 +62,12 @@ public class RedGreenButtonEditor extends DefaultCellEditor implements ItemListe
     @Override
     public final boolean stopCellEditing() {
         return super.stopCellEditing();
+    }
+
+    @Override
+    public final void cancelCellEditing() {
+        button.removeItemListener(this);
+        super.cancelCellEditing();
     }
 
     /**
