@@ -180,6 +180,9 @@ public abstract class ODATAAddon
             logger.debug("Reading models from resource folder: /" + className);
 
             String[] result = getClasspathEntriesByPath(className);
+            if (result == null) {
+                throw new ODATASingleConnectorException("Model folder not found: /" + className);
+            }
 
             for (String file : result) {
                 logger.debug("           Model: /" + className + "/" + file);
@@ -217,6 +220,9 @@ public abstract class ODATAAddon
 
         try {
             InputStream inputStream = ODATAAddon.class.getResourceAsStream(fileName);
+            if (inputStream == null) {
+                throw new ODATASingleConnectorException("Resource not found: " + fileName);
+            }
 
             data = readFromInputStream(inputStream);
 
@@ -280,6 +286,7 @@ public abstract class ODATAAddon
                     }
                 }
             }
+            jar.close();
             return result.toArray(new String[result.size()]);
         }
 

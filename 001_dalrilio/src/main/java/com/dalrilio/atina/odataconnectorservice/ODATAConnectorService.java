@@ -11,6 +11,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.time.LocalDateTime;
@@ -404,9 +405,11 @@ public class ODATAConnectorService {
 
         // Creamos datos de peticion, modo sencillo
         HashMap<String, Object> request = new HashMap<>();
-        // Projects are created with an empty values map. CREATE_BUDGET_SCE calls this before
-        // creating the budget scenario, whose Project field names DemoBudget.
+        // CREATE_BUDGET_SCE calls this before creating the budget scenario, whose Project field
+        // names DemoBudget, the code given here.
         HashMap<String, Object> values = new HashMap<>();
+        values.put("Code", "DemoBudget");
+        values.put("Name", "DemoBudget");
 
         request.put("values", values);
 
@@ -801,7 +804,7 @@ public class ODATAConnectorService {
     /**
      * Resolves a classpath resource name to a File. readInput and compareJson both rely on it.
      */
-    private File getFileFromResource(String fileName) throws URISyntaxException {
+    private File getFileFromResource(String fileName) throws URISyntaxException, IOException {
 
         ClassLoader classLoader = getClass().getClassLoader();
 
@@ -813,10 +816,12 @@ public class ODATAConnectorService {
         if (resource == null) {
             throw new IllegalArgumentException("file not found! " + fileName);
         } else {
-            // File needs a file: URI. When the resources are packed in a jar, the URI is not
-            // hierarchical and the File constructor throws IllegalArgumentException. The samples
-            // and metadata_base files must therefore exist as plain files on the classpath.
-            return new File(resource.toURI());
+            // The resource is copied to a temporary file, so it is read the same way whether it
+            // is a plain file or packed in a jar.
+            File file = File.createTempFile("resource", ".json");
+            file.deleteOnExit();
+            FileUtils.copyURLToFile(resource, file);
+            return file;
         }
     }
 
@@ -1086,6 +1091,7 @@ public class ODATAConnectorService {
                                     // last delete or the last listing, and that is what gets
                                     // logged after the switch.
                                     while (!exit) {
+                                        boolean deleted = false;
                                         sampleFileName = "samples/Entity_UnitOfMeasurements_GET-ENTRIES.json";
                                         response = util.testInvoke(connectionData, credentialData, sampleFileName, ODATASingleConnection.OperationsType.ENTITY, "UnitOfMeasurements", ODATASingleConnection.OperationsAvailable.GET_ENTRIES, "");
                                         // Obtenemos los datos de salida
@@ -1095,8 +1101,8 @@ public class ODATAConnectorService {
                                         // @odata.nextLink. The entries of that last page are still
                                         // scanned below, because the exit flag is only tested at
                                         // the top of the while. Every pass resends the same sample
-                                        // request, so finishing depends on the deletions shrinking
-                                        // what the listing returns.
+                                        // request, so the loop also ends after a page where nothing
+                                        // was deleted.
                                         exit = !(valuesRecovered.containsKey("@odata.nextLink"));
 
                                         for (HashMap<String, Object> valUOM : listofUOMs) {
@@ -1109,8 +1115,10 @@ public class ODATAConnectorService {
                                             if (((String) valUOM.get("Code")).startsWith("XDEMO") || ((String) valUOM.get("Code")).startsWith("ZDEMO")) {
                                                 // oki solo borramos nuestros datos
                                                 response = util.testConnectionDeleteUnitOfMeasurements(connectionData, credentialData, (Integer) valUOM.get("AbsEntry"));
+                                                deleted = true;
                                             }
                                         }
+                                        exit = exit || !deleted;
                                     }
                                     break;
 

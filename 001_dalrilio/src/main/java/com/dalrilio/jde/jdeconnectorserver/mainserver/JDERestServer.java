@@ -44,7 +44,6 @@ public class JDERestServer {
             .addService(ServerInterceptors
                     .intercept(dfs,
                             unknownStatusDescriptionInterceptor))
-            .addService(dfs)
             .build();
     logger.info("*-------------------------------------*");
     logger.info("*   Starting SB1 Microservice 1.0.0   *");

@@ -282,8 +282,10 @@ public class MetadataODATABuilder {
 	public void createMetadata(final ODATASingleClient serviceClient, final boolean useCache) throws IOException {
 		
 		// Every private builder below reads this field, so it must be set before any of them runs.
-		// A later call on the singleton replaces it.
+		// A later call on the singleton replaces it, and the entity sets of an earlier call are
+		// dropped.
 		edm = serviceClient.getEdm();
+		entitiesFQN.clear();
 
 		// CREAZIONE LISTE TMP
 		File entityOperationListFile = new File(serviceClient.getTmpFolderCache() + File.separator + ODATA_ENTITIES);
@@ -892,7 +894,7 @@ public class MetadataODATABuilder {
 					ModelType modelTypeActionContext = new ModelType();
 					modelTypeActionContext.setParameterName(ODATA_RETURN_CONTEXT);
 					modelTypeActionContext.setParameterType("java.lang.String");
-					modelTypeActionContext.setParameterSequence(0);
+					modelTypeActionContext.setParameterSequence(1);
 					modelTypeActionContext.setRepetead(false);
 					modelTypeActionContext.setEnumType(false);
 					modelDetail.addTipoDelModelo(modelTypeActionContext);

@@ -17,6 +17,7 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -330,17 +331,17 @@ public class ODATADriver {
                                 firstKey = (String) valor.getKey();
                                 String clientJson = "";
                                
-                                // Only HashMap values (or subclasses) and ArrayList values are
-                                // turned into parameters. An entry holding a plain string or
-                                // number, or another Map or List type, is not put into lista and
-                                // so is never sent.
+                                // HashMap values (or subclasses), ArrayList values and plain
+                                // strings, numbers and booleans are turned into parameters. An
+                                // entry holding another Map or List type is not put into lista
+                                // and so is never sent.
                                 if (valor.getValue() instanceof HashMap) {
                                   
                                     HashMap<String, Object> valuesOfKey = new HashMap<>();
                                     valuesOfKey = (HashMap)valor.getValue();
                                     ObjectMapper mapperAction = new ObjectMapper();
                                     clientJson = mapperAction.writeValueAsString(valuesOfKey);
-                                    InputStream streamAction = new ByteArrayInputStream(clientJson.getBytes());
+                                    InputStream streamAction = new ByteArrayInputStream(clientJson.getBytes(StandardCharsets.UTF_8));
                                     // The map is written to JSON and read back through the Olingo
                                     // reader, so the ClientValue comes from Olingo's own JSON
                                     // property parsing. The map therefore has to be in a shape
@@ -364,13 +365,22 @@ public class ODATADriver {
                                     for (HashMap<String, Object> entidad : valuesOfValue){
                                         ObjectMapper mapperAction = new ObjectMapper();
                                         clientJson = mapperAction.writeValueAsString(entidad);
-                                        InputStream streamAction = new ByteArrayInputStream(clientJson.getBytes());
+                                        InputStream streamAction = new ByteArrayInputStream(clientJson.getBytes(StandardCharsets.UTF_8));
                                         ClientProperty propertyA = serviceClient.getOdataClient().getReader().readProperty(streamAction, ContentType.JSON);
                                         ClientValue clientValue = propertyA.getValue();
                                         listOfValues.add(clientValue);
                                     }
                                     
                                     lista.put(firstKey,listOfValues);
+                                }
+
+                                if (valor.getValue() instanceof String || valor.getValue() instanceof Number
+                                        || valor.getValue() instanceof Boolean) {
+                                    // A plain value is read back as the value of a property, so
+                                    // Olingo gives it its primitive type.
+                                    clientJson = new ObjectMapper().writeValueAsString(Collections.singletonMap("value", valor.getValue()));
+                                    InputStream streamAction = new ByteArrayInputStream(clientJson.getBytes(StandardCharsets.UTF_8));
+                                    lista.put(firstKey, serviceClient.getOdataClient().getReader().readProperty(streamAction, ContentType.JSON).getValue());
                                 }
                             }
                             
@@ -468,7 +478,7 @@ public class ODATADriver {
                             String clientJson = "";
                                 
                             clientJson = mapper.writeValueAsString(values);
-                            stream = new ByteArrayInputStream(clientJson.getBytes());
+                            stream = new ByteArrayInputStream(clientJson.getBytes(StandardCharsets.UTF_8));
                             
                             // values is written to JSON and parsed back by Olingo's deserializer
                             // into a ClientEntity. A map that Jackson cannot write fails with
@@ -556,7 +566,7 @@ public class ODATADriver {
                             String clientJson = "";
                                 
                             clientJson = mapper.writeValueAsString(values);
-                            stream = new ByteArrayInputStream(clientJson.getBytes());
+                            stream = new ByteArrayInputStream(clientJson.getBytes(StandardCharsets.UTF_8));
                             
                             ClientEntity ce = serviceClient.getOdataClient().getBinder().getODataEntity(serviceClient.getOdataClient().getDeserializer(ContentType.APPLICATION_JSON).toEntity(stream));
                             // PATCH sends only the properties present in values, so properties
@@ -696,7 +706,7 @@ public class ODATADriver {
                             valuesOfKey = (HashMap) valor.getValue();
                             ObjectMapper mapperAction = new ObjectMapper();
                             clientJson = mapperAction.writeValueAsString(valuesOfKey);
-                            InputStream streamAction = new ByteArrayInputStream(clientJson.getBytes());
+                            InputStream streamAction = new ByteArrayInputStream(clientJson.getBytes(StandardCharsets.UTF_8));
                             ClientProperty propertyA = serviceClient.getOdataClient().getReader().readProperty(streamAction, ContentType.JSON);
                             ClientValue alfa = propertyA.getValue();
 
@@ -713,13 +723,22 @@ public class ODATADriver {
                             for (HashMap<String, Object> entidad : valuesOfValue) {
                                 ObjectMapper mapperAction = new ObjectMapper();
                                 clientJson = mapperAction.writeValueAsString(entidad);
-                                InputStream streamAction = new ByteArrayInputStream(clientJson.getBytes());
+                                InputStream streamAction = new ByteArrayInputStream(clientJson.getBytes(StandardCharsets.UTF_8));
                                 ClientProperty propertyA = serviceClient.getOdataClient().getReader().readProperty(streamAction, ContentType.JSON);
                                 ClientValue clientValue = propertyA.getValue();
                                 listOfValues.add(clientValue);
                             }
 
                             lista.put(firstKey, listOfValues);
+                        }
+
+                        if (valor.getValue() instanceof String || valor.getValue() instanceof Number
+                                || valor.getValue() instanceof Boolean) {
+                            // A plain value is read back as the value of a property, so Olingo
+                            // gives it its primitive type.
+                            clientJson = new ObjectMapper().writeValueAsString(Collections.singletonMap("value", valor.getValue()));
+                            InputStream streamAction = new ByteArrayInputStream(clientJson.getBytes(StandardCharsets.UTF_8));
+                            lista.put(firstKey, serviceClient.getOdataClient().getReader().readProperty(streamAction, ContentType.JSON).getValue());
                         }
                     }
 
@@ -817,8 +836,7 @@ public class ODATADriver {
                         
                         firstKey = (String) valor.getKey();
                         // Map values become complex parameters. Every other value, including
-                        // lists, falls to the else branch, where only the two names below are
-                        // passed on.
+                        // lists, falls to the else branch.
                         if (valor.getValue() instanceof HashMap) {
                             valuesOfKey = (HashMap) valor.getValue();
                             ObjectMapper mapperAction = new ObjectMapper();
@@ -826,7 +844,7 @@ public class ODATADriver {
                             String clientJson = "";
 
                             clientJson = mapperAction.writeValueAsString(valuesOfKey);
-                            stream = new ByteArrayInputStream(clientJson.getBytes());
+                            stream = new ByteArrayInputStream(clientJson.getBytes(StandardCharsets.UTF_8));
 
                             ClientProperty propertyA = serviceClient.getOdataClient().getReader().readProperty(stream, ContentType.JSON);
                             ClientValue alfa = propertyA.getValue();
@@ -836,7 +854,7 @@ public class ODATADriver {
                         } else {
                             Object valoe = valor.getValue();
 
-                            // plain values are only passed on for these two parameter names
+                            // these two parameter names get their types from the code below
                             if (firstKey.equals("InMoney")) {
                                 // InMoney must arrive as a Double and InPrecision as a String. Any
                                 // other runtime type, such as an Integer for InMoney, throws
@@ -849,6 +867,14 @@ public class ODATADriver {
                             if (firstKey.equals("InPrecision")) {
                                 ClientPrimitiveValue val = serviceClient.getOdataClient().getObjectFactory().newPrimitiveValueBuilder().buildString((String) valoe);
                                 lista.put(firstKey,val);
+                            }
+
+                            if (!firstKey.equals("InMoney") && !firstKey.equals("InPrecision")) {
+                                // Any other plain value or list is read back as the value of a
+                                // property, so Olingo gives it its type.
+                                String clientJson = new ObjectMapper().writeValueAsString(Collections.singletonMap("value", valoe));
+                                stream = new ByteArrayInputStream(clientJson.getBytes(StandardCharsets.UTF_8));
+                                lista.put(firstKey, serviceClient.getOdataClient().getReader().readProperty(stream, ContentType.JSON).getValue());
                             }
 
                         }

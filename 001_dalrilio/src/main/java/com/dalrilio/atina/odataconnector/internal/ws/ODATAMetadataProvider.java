@@ -40,6 +40,7 @@ public class ODATAMetadataProvider {
   private Operations actionOperations;
   private Operations functionOperations;
   boolean metadataLoaded = false;
+  private ODATASingleClient metadataClient;
 
 
   //Singleton Pattern
@@ -102,6 +103,7 @@ public class ODATAMetadataProvider {
 
     // The flag is set only after every field is assigned. If a driver call above throws, the flag
     // stays false and the next lookup tries the load again.
+    metadataClient = odataClient;
     metadataLoaded = true;
   }
 
@@ -116,10 +118,9 @@ public class ODATAMetadataProvider {
   public HashMap<String, ParameterTypeSimple> getEntityInputParameter(ODATASingleClient odataSingleClient, String operation, File cacheFolder, boolean useCache, OperationsType operationType) throws ODATASingleConnectorException {
     HashMap<String, ParameterTypeSimple> returnValue = null;
 
-    // This checks the singleton's flag, which is this object's own flag. Once any load succeeds,
-    // later calls never reload, even if they pass a different client or a different useCache
-    // value.
-    if (!ODATAMetadataProvider.getInstance().isMetadataLoaded()) {
+    // This checks the singleton's flag, which is this object's own flag. Once a load succeeds,
+    // later calls for the same client do not reload, even with a different useCache value.
+    if (!ODATAMetadataProvider.getInstance().isMetadataLoaded() || metadataClient != odataSingleClient) {
       loadMetadata(odataSingleClient, useCache);
     }
 
@@ -286,7 +287,7 @@ public class ODATAMetadataProvider {
   public HashMap<String, ParameterTypeSimple> getEntityOutputParameter(ODATASingleClient odataSingleClient, String operation, File cacheFolder, OperationsType operationType) throws ODATASingleConnectorException {
     HashMap<String, ParameterTypeSimple> returnValue = null;
 
-    if (!ODATAMetadataProvider.getInstance().isMetadataLoaded()) {
+    if (!ODATAMetadataProvider.getInstance().isMetadataLoaded() || metadataClient != odataSingleClient) {
       loadMetadata(odataSingleClient, odataSingleClient.isUseCache());
     }
 

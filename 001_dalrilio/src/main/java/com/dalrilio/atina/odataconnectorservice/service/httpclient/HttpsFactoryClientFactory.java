@@ -66,8 +66,9 @@ public class HttpsFactoryClientFactory
       throw new ODataRuntimeException(ex);
     }
     
-    // Only the request URI's own scheme name and port are registered with this socket factory.
-    registry.register(new Scheme(uri.getScheme(), uri.getPort(), ssf));
+    // Only the request URI's own scheme name and port are registered with this socket factory. A
+    // URI without a port gets the https default.
+    registry.register(new Scheme(uri.getScheme(), uri.getPort() == -1 ? 443 : uri.getPort(), ssf));
     // A BasicClientConnectionManager holds a single connection, so each client returned here
     // serves one request at a time.
     DefaultHttpClient httpClient = new DefaultHttpClient(new BasicClientConnectionManager(registry));

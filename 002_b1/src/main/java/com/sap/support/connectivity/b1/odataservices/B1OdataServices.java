@@ -2391,11 +2391,7 @@ public class B1OdataServices {
 	public static final boolean testSMPConnection() throws IOException {
 		HttpURLConnection connection = initializeSecureConnection(Context.getSMPUrl(),
 				"application/x-www-form-urlencoded", "GET");
-		try {
-			return connection.getResponseCode() == 200;
-		} finally {
-			connection.disconnect();
-		}
+		return connection.getResponseCode() == 200;
 	}
 
 	private static final String getSAPSCR(String certRequest, String distName, String serverName, String url)

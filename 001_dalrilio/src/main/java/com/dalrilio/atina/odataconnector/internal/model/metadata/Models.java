@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
+import com.google.common.util.concurrent.UncheckedExecutionException;
 
 import java.io.File;
 import java.util.HashMap;
@@ -78,7 +79,8 @@ public class Models {
         if (useCache) {
             try {
                 returnValue = (Model) cacheModels.get(nombreDelModelo);
-            } catch (ExecutionException ex) {
+            } catch (ExecutionException | UncheckedExecutionException ex) {
+                // The loader's own exception comes wrapped in UncheckedExecutionException.
                 logger.error("Error leyendo metadata de Models: " + ex.getMessage());
                 throw new ODATASingleConnectorException("Error getting Model metadata: " + ex.getMessage(), ex);
             }
