@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.dalrilio.atina.odataconnector.internal.model.ODATAConnectionData;
 import com.dalrilio.atina.odataconnector.internal.model.ODATACredentialData;
+import com.dalrilio.atina.odataconnector.internal.model.metadata.Models;
 import com.dalrilio.atina.odataconnector.internal.model.metadata.ParameterTypeObject;
 import com.dalrilio.atina.odataconnector.internal.model.metadata.ParameterTypeSimple;
 import com.dalrilio.atina.odataconnectorservice.ODATAConnectorService;
+import com.dalrilio.atina.odataconnectorservice.exception.ODATASingleConnectorException;
 import com.dalrilio.atina.odataconnectorservice.odataservice.ODATASingleConnection.OperationsAvailable;
 import com.dalrilio.atina.odataconnectorservice.odataservice.ODATASingleConnection.OperationsType;
 import com.dalrilio.atina.odataconnectorservice.service.poolconnection.ODATAConnectionInterface;
@@ -77,6 +79,14 @@ public class ConnectorOperationsTest {
         assertTrue(((ParameterTypeObject) get.get("values")).getSubParameters().containsKey("@odata.context"));
     }
 
+    @Test(expected = ODATASingleConnectorException.class)
+    public void aModelMissingFromTheCacheIsAConnectorError() throws Exception {
+        Models models = new Models();
+        models.setCacheFolder(java.nio.file.Files.createTempDirectory("models").toString());
+        models.setUseCache(true);
+        models.getModelo("EntityType_Missing");
+    }
+
     @Test
     public void entityCreateReadUpdateCountAndDelete() throws Exception {
         Map<String, Object> created = harness.testConnectionCreateUnitOfMeasurements(connection, credential, "Litro");
@@ -144,6 +154,8 @@ public class ConnectorOperationsTest {
 
     @Test
     public void refusedCreatesComeBackAsTheServiceStatus() throws Exception {
+        assertEquals(201, status(harness.testConnectionCreateProjects(connection, credential, "")));
+        // The same project code again is refused.
         Map<String, Object> project = harness.testConnectionCreateProjects(connection, credential, "");
         assertEquals(400, status(project));
         assertEquals("Bad Request", ((Map<?, ?>) project.get("status")).get("reasonPhrase"));
@@ -151,5 +163,6 @@ public class ConnectorOperationsTest {
         Map<String, Object> budget = harness.testConnectionCreateBudgetScenario(connection, credential, "");
         assertEquals(201, status(budget));
         assertEquals("2020-08-22T14:30:00+02:00", values(budget).get("StartofFiscalYear"));
+        assertEquals("DemoBudget", values(budget).get("Project"));
     }
 }

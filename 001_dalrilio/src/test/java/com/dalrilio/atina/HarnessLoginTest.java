@@ -5,18 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.dalrilio.atina.metadata.metadata.driver.MetadataODATABuilder;
 import com.dalrilio.atina.odataconnector.internal.model.ODATACredentialData;
 import com.dalrilio.atina.odataconnectorservice.ODATAConnectorService;
 import com.dalrilio.atina.odataconnectorservice.exception.ODATASingleConnectorException;
+import com.dalrilio.atina.odataconnectorservice.service.httpclient.HttpsFactoryClientFactory;
 import com.dalrilio.atina.odataconnectorservice.service.poolconnection.ODATAPoolConnections;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.olingo.commons.api.edm.FullQualifiedName;
+import org.apache.olingo.commons.api.http.HttpMethod;
 import org.junit.Test;
 
 public class HarnessLoginTest {
@@ -68,5 +77,27 @@ public class HarnessLoginTest {
             assertTrue(e.getMessage(), e.getMessage().contains("Not logged: [404]"));
         }
         assertEquals("", credential.getSessionID());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theEntitySetsOfAnEarlierServiceAreNotListedAgain() throws Exception {
+        java.lang.reflect.Field sets = MetadataODATABuilder.class.getDeclaredField("entitiesFQN");
+        sets.setAccessible(true);
+        ((Map<FullQualifiedName, ArrayList<String>>) sets.get(MetadataODATABuilder.getInstance()))
+                .put(new FullQualifiedName("StandIn", "AlertManagement"), new ArrayList<>(List.of("EarlierAlerts")));
+        ODATACredentialData credential = StandInServer.newCompany();
+        ODATAConnectorService.main(new String[] {"-o", "https", "-s", "localhost", "-x", String.valueOf(StandInServer.port()),
+            "-r", "odata", "-c", credential.getCompany(), "-u", "manager", "-p", "secret"});
+
+        String entities = new String(Files.readAllBytes(new File(cacheOf(credential), "odata_entities.json").toPath()), StandardCharsets.UTF_8);
+        assertTrue(entities.contains("\"AlertManagements - ACTION - GetAlertManagementList\""));
+        assertFalse(entities.contains("EarlierAlerts"));
+    }
+
+    @Test
+    public void aServiceAddressWithoutPortGetsTheHttpsPort() {
+        DefaultHttpClient client = new HttpsFactoryClientFactory(new ArrayList<>()).create(HttpMethod.GET, URI.create("https://localhost/odata"));
+        assertEquals(443, client.getConnectionManager().getSchemeRegistry().getScheme("https").getDefaultPort());
     }
 }

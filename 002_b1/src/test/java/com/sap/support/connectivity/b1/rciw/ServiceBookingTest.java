@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import com.sap.support.connectivity.b1.WizardDriver;
 import com.sap.support.connectivity.b1.odataservices.B1OdataServices;
 import com.sap.support.connectivity.b1.util.Context;
+import com.sap.support.connectivity.b1.wizard.IPAddressPanel;
 import com.sap.support.connectivity.b1.wizard.WizardDialog;
 import com.sap.support.connectivity.b1.wizard.WizardPanel;
 
@@ -20,6 +21,7 @@ import java.awt.Component;
 import java.awt.Container;
 
 import javax.swing.JCheckBox;
+import javax.swing.JFormattedTextField;
 import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.text.JTextComponent;
@@ -108,5 +110,15 @@ public class ServiceBookingTest {
         assertEquals(Boolean.TRUE, booked.getValueAt(0, 0));
         assertEquals("010.001.001.003", booked.getValueAt(0, 2));
         assertEquals("1500", booked.getValueAt(0, 3));
+    }
+
+    @Test(timeout = 60000)
+    public void aServiceAddressGoesToTheFieldOfItsKindWhichIsTheSelectedOne() throws Exception {
+        String ip6 = "2001:0db8:0000:0000:0000:0000:0000:0001";
+        IPAddressPanel panel = onEdt(() -> new IPAddressPanel(ip6));
+        assertEquals("IPv6", panel.getSelectedIPType());
+        assertEquals(ip6, panel.getIPString());
+        String ip4Field = onEdt(() -> WizardDriver.find(panel, JFormattedTextField.class, f -> true).getText());
+        assertFalse(ip4Field, ip4Field.equals(ip6));
     }
 }

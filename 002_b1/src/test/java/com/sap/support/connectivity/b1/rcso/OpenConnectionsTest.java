@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sap.support.connectivity.b1.UI.B1SAProuterPasswordPanel;
 import com.sap.support.connectivity.b1.WizardDriver;
 import com.sap.support.connectivity.b1.odataservices.B1OdataServices;
 import com.sap.support.connectivity.b1.rcso.util.DurationPicker;
@@ -21,6 +22,7 @@ import com.sap.support.connectivity.b1.wizard.WizardPanel;
 import java.awt.Window;
 
 import javax.swing.AbstractButton;
+import javax.swing.JPasswordField;
 import javax.swing.JSpinner;
 import javax.swing.table.TableModel;
 import javax.swing.text.JTextComponent;
@@ -128,5 +130,19 @@ public class OpenConnectionsTest {
         assertTrue(((RedGreenButton) again.getValueAt(0, 0)).isSelected());
         assertEquals("dbuser", again.getValueAt(0, 2));
         assertEquals("Days: 1 Hours: 2 Minutes: 30", again.getValueAt(0, 6));
+    }
+
+    @Test(timeout = 60000)
+    public void aRouterPasswordCanBeReplacedByAnotherOfUpToEightCharacters() throws Exception {
+        String[] kept = onEdt(() -> {
+            JPasswordField field = WizardDriver.find(new B1SAProuterPasswordPanel(), JPasswordField.class, f -> true);
+            field.setText("abcde");
+            field.setText("vwxyz123");
+            String replaced = String.valueOf(field.getPassword());
+            field.setText("123456789");
+            return new String[] {replaced, String.valueOf(field.getPassword())};
+        });
+        assertEquals("vwxyz123", kept[0]);
+        assertEquals("vwxyz123", kept[1]);
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sap.support.connectivity.b1.odataservices.B1OdataServices;
+import com.sap.support.connectivity.b1.WizardDriver;
+import com.sap.support.connectivity.b1.util.CMDCommands;
 import com.sap.support.connectivity.b1.util.Context;
 import com.sap.support.connectivity.b1.util.HelperFiles;
 import com.sap.support.connectivity.b1.util.Unzip;
@@ -15,6 +17,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -53,6 +56,57 @@ public class InstallRulesTest {
         assertTrue(new File(folder, "out/saprouttab").exists());
         assertTrue(new File(folder, "out/conf/inner.txt").exists());
         assertFalse(new File(folder, "escaped.txt").exists());
+    }
+
+    private static byte[] zip(String... names) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (String name : names) {
+                zip.putNextEntry(new ZipEntry(name));
+                if (!name.endsWith("/")) {
+                    zip.write(name.getBytes(StandardCharsets.UTF_8));
+                }
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    @Test(timeout = 60000)
+    public void unzipMakesFoldersOfFolderEntriesExtractsItsOwnArchiveAndRefusesAMissingOne() throws Exception {
+        File folder = Files.createTempDirectory("unzip").toFile();
+        Unzip first = new Unzip(DatatypeConverter.printHexBinary(zip("conf/", "conf/inner.txt")), new File(folder, "first").getPath());
+        new Unzip(DatatypeConverter.printHexBinary(zip("other.txt")), new File(folder, "second").getPath());
+        first.extractToDisk();
+        assertTrue(new File(folder, "first/conf").isDirectory());
+        assertEquals("conf/inner.txt", new String(Files.readAllBytes(new File(folder, "first/conf/inner.txt").toPath()), StandardCharsets.UTF_8));
+
+        boolean[] refused = {false};
+        Thread missing = new Thread(() -> {
+            try {
+                new Unzip(new File(folder, "missing.zip"), new File(folder, "third").getPath());
+            } catch (java.io.FileNotFoundException e) {
+                refused[0] = true;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        missing.start();
+        assertTrue(WizardDriver.closeMessage().contains("Unzip File Not Found"));
+        missing.join();
+        assertTrue(refused[0]);
+    }
+
+    @Test(timeout = 60000)
+    public void aCommandWritingMuchToStderrEndsAndLogsBothStreams() throws Exception {
+        File script = File.createTempFile("noisy", ".sh");
+        Files.write(script.toPath(), ("#!/bin/sh\ni=0\nwhile [ $i -lt 4000 ]; do echo \"error line $i of the command\" >&2; i=$((i+1)); done\n"
+                + "echo done\n").getBytes(StandardCharsets.UTF_8));
+        script.setExecutable(true);
+        Map<String, String> log = new CMDCommands(script.getPath(), true, true).executeAll(false);
+        String output = log.get(script.getPath());
+        assertTrue(output.contains("\ndone\n"));
+        assertTrue(output.contains("error line 3999 of the command"));
     }
 
     @Test

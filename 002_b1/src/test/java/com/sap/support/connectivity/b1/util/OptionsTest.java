@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sap.support.connectivity.b1.WizardDriver;
+import com.sap.support.connectivity.b1.siw.B1SIW;
+import com.sap.support.connectivity.b1.wizard.WizardDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import javax.swing.table.DefaultTableModel;
@@ -41,6 +45,65 @@ public class OptionsTest {
         option.start();
         assertTrue(WizardDriver.closeMessage().contains("Port number is out of range"));
         option.join();
+    }
+
+    /** Runs an app's readParameters on an instance that no constructor has built. */
+    private static void readParameters(Class<? extends WizardDialog> app, String... args) throws Exception {
+        Field unsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        unsafe.setAccessible(true);
+        Object dialog = ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(app);
+        Method read = app.getDeclaredMethod("readParameters", String[].class);
+        read.setAccessible(true);
+        read.invoke(dialog, (Object) args);
+    }
+
+    @Test(timeout = 60000)
+    public void proxyOptionTakesUserAndPasswordAndAFlagWithoutValueIsReported() throws Exception {
+        try {
+            readParameters(WizardDialog.class, "-proxy", "127.0.0.1", "3128", "puser", "ppass");
+            assertEquals("puser", Context.getProxyUser());
+            assertEquals("ppass", String.valueOf(Context.getProxyPassword()));
+
+            readParameters(B1SIW.class, "-proxy", "127.0.0.1", "3129", "suser", "spass", "-wts", "010.000.000.007", "3390", "-gtax");
+            assertEquals("3129", Context.getProxyPort());
+            assertEquals("suser", Context.getProxyUser());
+
+            Thread option = new Thread(() -> {
+                try {
+                    readParameters(WizardDialog.class, "-log");
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            option.start();
+            assertTrue(WizardDriver.closeMessage().contains("Failed to read start arguments."));
+            option.join();
+        } finally {
+            Context.setProxy("", "00000");
+            Context.setProxyUser("");
+            Context.setProxyPassword(new char[0]);
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void aRefusedProxyPortKeepsTheLastOneAndLogAllLogsCommands() throws Exception {
+        Context.setBaseParameters("-proxy", "127.0.0.1", "8080");
+        Thread option = new Thread(() -> {
+            try {
+                Context.setBaseParameters("-proxy", "127.0.0.1", "abc");
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        option.start();
+        WizardDriver.closeMessage();
+        option.join();
+        assertEquals("8080", Context.getProxyPort());
+        Context.setProxy("", "00000");
+
+        Context.setBaseParameters("-log", "ALL");
+        assertTrue(Context.isLogCDM());
+        Context.setBaseParameters("-log", "OFF");
     }
 
     private static DefaultTableModel service(String name, Object... row) {
