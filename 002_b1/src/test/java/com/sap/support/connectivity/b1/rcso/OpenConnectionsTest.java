@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 import com.sap.support.connectivity.b1.UI.B1SAProuterPasswordPanel;
 import com.sap.support.connectivity.b1.WizardDriver;
 import com.sap.support.connectivity.b1.odataservices.B1OdataServices;
+import com.sap.support.connectivity.b1.rcso.util.DatePicker;
+import com.sap.support.connectivity.b1.rcso.util.DatePickerEditor;
 import com.sap.support.connectivity.b1.rcso.util.DurationPicker;
 import com.sap.support.connectivity.b1.util.Context;
 import com.sap.support.connectivity.b1.wizard.RedGreenButton;
@@ -144,5 +146,39 @@ public class OpenConnectionsTest {
         });
         assertEquals("vwxyz123", kept[0]);
         assertEquals("vwxyz123", kept[1]);
+    }
+
+    /** Opens the date picker on a start date, presses the given buttons and returns the date picked. */
+    private static String pickDate(String start, String... buttons) throws Exception {
+        DatePickerEditor editor = onEdt(() -> new DatePickerEditor());
+        editor.getTableCellEditorComponent(null, start, true, 0, 4);
+        String[] picked = new String[1];
+        Thread open = new Thread(() -> {
+            try {
+                picked[0] = new DatePicker(editor).getPickedDate();
+            } catch (java.text.ParseException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        open.start();
+        DatePicker picker = WizardDriver.waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof DatePicker && w.isShowing()) {
+                    return (DatePicker) w;
+                }
+            }
+            return null;
+        });
+        for (String text : buttons) {
+            click(button(picker, text));
+        }
+        open.join(30000);
+        return picked[0];
+    }
+
+    @Test(timeout = 60000)
+    public void cancelKeepsTheStartDateAndAShorterMonthEndsAtItsLastDay() throws Exception {
+        assertEquals("31-01-2030 10:20:30", pickDate("31-01-2030 10:20:30", "Cancel"));
+        assertEquals("28-02-2030 10:20:30", pickDate("31-01-2030 10:20:30", ">", "OK"));
     }
 }
