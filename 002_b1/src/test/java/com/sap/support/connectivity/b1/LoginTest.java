@@ -8,8 +8,17 @@ import static com.sap.support.connectivity.b1.WizardDriver.setText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sap.support.connectivity.b1.odataservices.B1OdataServices;
+import com.sap.support.connectivity.b1.util.Context;
 import com.sap.support.connectivity.b1.wizard.WizardDialog;
 import com.sap.support.connectivity.b1.wizard.WizardPanel;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.JTextField;
 
@@ -51,5 +60,35 @@ public class LoginTest {
             return answer.contains("\"Log\"") ? answer : null;
         });
         assertTrue(log, log.contains("Application closed"));
+
+        // Proxy credentials stay off a request that uses no proxy.
+        Context.setProxyUser("puser");
+        Context.setProxyPassword("ppass".toCharArray());
+        try (ServerSocket service = new ServerSocket(0)) {
+            Method execute = B1OdataServices.class.getDeclaredMethod("execute", String.class, String.class, String.class);
+            execute.setAccessible(true);
+            Thread request = new Thread(() -> {
+                try {
+                    execute.invoke(null, "http://127.0.0.1:" + service.getLocalPort() + "/odata/VersionSet", "application/json", "GET");
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            request.start();
+            StringBuilder headers = new StringBuilder();
+            try (Socket client = service.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+                for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                    headers.append(line).append('\n');
+                }
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\n{}".getBytes(StandardCharsets.ISO_8859_1));
+            }
+            request.join();
+            assertTrue(headers.toString(), headers.toString().contains("Authorization: Basic"));
+            assertTrue(headers.toString(), !headers.toString().contains("Proxy-Authorization"));
+        } finally {
+            Context.setProxyUser("");
+            Context.setProxyPassword(new char[0]);
+        }
     }
 }
