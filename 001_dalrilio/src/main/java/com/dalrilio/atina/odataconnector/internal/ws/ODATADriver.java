@@ -376,11 +376,7 @@ public class ODATADriver {
 
                                 if (valor.getValue() instanceof String || valor.getValue() instanceof Number
                                         || valor.getValue() instanceof Boolean) {
-                                    // A plain value is read back as the value of a property, so
-                                    // Olingo gives it its primitive type.
-                                    clientJson = new ObjectMapper().writeValueAsString(Collections.singletonMap("value", valor.getValue()));
-                                    InputStream streamAction = new ByteArrayInputStream(clientJson.getBytes(StandardCharsets.UTF_8));
-                                    lista.put(firstKey, serviceClient.getOdataClient().getReader().readProperty(streamAction, ContentType.JSON).getValue());
+                                    lista.put(firstKey, readPlainValue(serviceClient, valor.getValue()));
                                 }
                             }
                             
@@ -734,11 +730,7 @@ public class ODATADriver {
 
                         if (valor.getValue() instanceof String || valor.getValue() instanceof Number
                                 || valor.getValue() instanceof Boolean) {
-                            // A plain value is read back as the value of a property, so Olingo
-                            // gives it its primitive type.
-                            clientJson = new ObjectMapper().writeValueAsString(Collections.singletonMap("value", valor.getValue()));
-                            InputStream streamAction = new ByteArrayInputStream(clientJson.getBytes(StandardCharsets.UTF_8));
-                            lista.put(firstKey, serviceClient.getOdataClient().getReader().readProperty(streamAction, ContentType.JSON).getValue());
+                            lista.put(firstKey, readPlainValue(serviceClient, valor.getValue()));
                         }
                     }
 
@@ -870,11 +862,8 @@ public class ODATADriver {
                             }
 
                             if (!firstKey.equals("InMoney") && !firstKey.equals("InPrecision")) {
-                                // Any other plain value or list is read back as the value of a
-                                // property, so Olingo gives it its type.
-                                String clientJson = new ObjectMapper().writeValueAsString(Collections.singletonMap("value", valoe));
-                                stream = new ByteArrayInputStream(clientJson.getBytes(StandardCharsets.UTF_8));
-                                lista.put(firstKey, serviceClient.getOdataClient().getReader().readProperty(stream, ContentType.JSON).getValue());
+                                // Any other plain value or list is passed on with the type Olingo reads.
+                                lista.put(firstKey, readPlainValue(serviceClient, valoe));
                             }
 
                         }
@@ -947,4 +936,14 @@ public class ODATADriver {
         return returnValue;
         
     } 
+
+    /**
+     * A plain value or list, written as the value of a property and read back through Olingo, which
+     * gives it its type: 12.5 becomes an Edm.Double, "abc" an Edm.String, [1, 2] a collection.
+     */
+    private static ClientValue readPlainValue(ODATASingleClient serviceClient, Object value) throws JsonProcessingException, ODataDeserializerException {
+        String clientJson = new ObjectMapper().writeValueAsString(Collections.singletonMap("value", value));
+        InputStream stream = new ByteArrayInputStream(clientJson.getBytes(StandardCharsets.UTF_8));
+        return serviceClient.getOdataClient().getReader().readProperty(stream, ContentType.JSON).getValue();
+    }
 }

@@ -31,9 +31,8 @@ public class CMDCommands {
 	/**
 	 * The file name is appended directly, so the path relies on java.io.tmpdir ending in a
 	 * separator. Every UAC command reuses the .vbs file, which wscript has read when it returns,
-	 * and gets a command file of its own, because the elevated command runs later.
+	 * and gets a command file of its own (tmpCmdFile), because the elevated command runs later.
 	 */
-	private static final String TMPCMDSTRING = System.getProperty("java.io.tmpdir") + "tmp.cmd";  //$NON-NLS-1$ //$NON-NLS-2$
 	private static final String TMPVBSSTRING = System.getProperty("java.io.tmpdir") + "tmp.vbs";  //$NON-NLS-1$ //$NON-NLS-2$
 	private boolean islogging  = false;
 	private boolean ishiding  = false;
@@ -94,14 +93,6 @@ public class CMDCommands {
 		return getCmdLogStrings();
 	}
 	
-	private final static void deleteTmpCmdFile() throws IOException {
-		Files.deleteIfExists(getTmpCmdPath());
-	}
-	
-	private final static Path getTmpCmdPath(){
-		return Paths.get(TMPCMDSTRING);
-	}	
-
 	private final static void deleteTmpVbsFile() throws IOException {
 		Files.deleteIfExists(getTmpVbsPath());
 	}
@@ -115,8 +106,7 @@ public class CMDCommands {
 	}
 	
 	private final static File tmpCmdFile() throws IOException {
-		   deleteTmpCmdFile();
-		   File file = new File(getTmpCmdPath().toString());
+		   File file = File.createTempFile("tmp", ".cmd");
 		   file.deleteOnExit();
 		   return file;
 	}
@@ -139,8 +129,7 @@ public class CMDCommands {
 	}
 	
 	private final void writeToCmdFile (int Index) throws IOException {
-		tmpCmd = File.createTempFile("tmp", ".cmd");
-		tmpCmd.deleteOnExit();
+		tmpCmd = tmpCmdFile();
 		BufferedWriter tmpcmd= new BufferedWriter(new FileWriter(tmpCmd));			
 		try { 
 			tmpcmd.write(cmdList.get(Index));

@@ -43,20 +43,24 @@ public class OpenConnectionsTest {
         WizardDriver.get("ServiceUpdateSet(Sysnr='" + SYSNR + "',Service='" + service + "',Booked='X',Port1=0,Port2=0,Port3=0,Port4=0,Http='')");
     }
 
+    private static <T extends Window> T showing(Class<T> type) throws Exception {
+        return WizardDriver.waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing()) {
+                    return type.cast(w);
+                }
+            }
+            return null;
+        });
+    }
+
     private static String pickDuration(B1ServiceOpenerTable table, int row, int days, int hours, int minutes) throws Exception {
         AbstractButton editor = onEdt(() -> {
             table.editCellAt(row, 5);
             return (AbstractButton) table.getEditorComponent();
         });
         click(editor);
-        DurationPicker picker = WizardDriver.waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof DurationPicker && w.isShowing()) {
-                    return (DurationPicker) w;
-                }
-            }
-            return null;
-        });
+        DurationPicker picker = showing(DurationPicker.class);
         onEdt(() -> {
             ((JSpinner) field(picker, "days")).setValue(days);
             ((JSpinner) field(picker, "hours")).setValue(hours);
@@ -161,14 +165,7 @@ public class OpenConnectionsTest {
             }
         });
         open.start();
-        DatePicker picker = WizardDriver.waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof DatePicker && w.isShowing()) {
-                    return (DatePicker) w;
-                }
-            }
-            return null;
-        });
+        DatePicker picker = showing(DatePicker.class);
         for (String text : buttons) {
             click(button(picker, text));
         }

@@ -40,24 +40,6 @@ public class InstallRulesTest {
         assertEquals("0310055555", dnPart("getCustomerNumberFromDistinguisedName", dn));
     }
 
-    @Test
-    public void unzipRefusesEntriesOutsideItsFolder() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (String name : new String[] {"saprouttab", "../escaped.txt", "conf/inner.txt"}) {
-                zip.putNextEntry(new ZipEntry(name));
-                zip.write(name.getBytes(StandardCharsets.UTF_8));
-                zip.closeEntry();
-            }
-        }
-        File folder = Files.createTempDirectory("unzip").toFile();
-        new Unzip(DatatypeConverter.printHexBinary(bytes.toByteArray()), new File(folder, "out").getPath()).extractToDisk();
-
-        assertTrue(new File(folder, "out/saprouttab").exists());
-        assertTrue(new File(folder, "out/conf/inner.txt").exists());
-        assertFalse(new File(folder, "escaped.txt").exists());
-    }
-
     private static byte[] zip(String... names) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -70,6 +52,16 @@ public class InstallRulesTest {
             }
         }
         return bytes.toByteArray();
+    }
+
+    @Test
+    public void unzipRefusesEntriesOutsideItsFolder() throws Exception {
+        File folder = Files.createTempDirectory("unzip").toFile();
+        new Unzip(DatatypeConverter.printHexBinary(zip("saprouttab", "../escaped.txt", "conf/inner.txt")), new File(folder, "out").getPath()).extractToDisk();
+
+        assertTrue(new File(folder, "out/saprouttab").exists());
+        assertTrue(new File(folder, "out/conf/inner.txt").exists());
+        assertFalse(new File(folder, "escaped.txt").exists());
     }
 
     @Test(timeout = 60000)
