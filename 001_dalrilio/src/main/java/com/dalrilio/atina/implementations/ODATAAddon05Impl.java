@@ -79,10 +79,10 @@ public class ODATAAddon05Impl
 		// Input "names" must be a list of strings. An absent key makes the loop throw
 		// NullPointerException, and a non-String element throws ClassCastException. For example,
 		// ["a","b"] returns ["a*","b*"].
-		ArrayList<String> manes = (ArrayList) inputValues.get("names");
+		ArrayList<String> names = (ArrayList) inputValues.get("names");
 
 		int i = 0;
-		for (String name:manes){
+		for (String name:names){
 			// Each returned value is the input name marked with a trailing asterisk
 			name = name+"*";
 			returnValues.add(name);

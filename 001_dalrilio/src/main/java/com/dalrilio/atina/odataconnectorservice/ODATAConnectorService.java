@@ -71,8 +71,8 @@ public class ODATAConnectorService {
         String sessionID = ODATAPoolConnections.getInstance().createConnection(connectionData, credentialData, "");
         System.out.println("Session ID :" + sessionID);
         // isODATAConnected returns a String, which is printed as received.
-        String sessionIDNuevaValid1 = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
-        System.out.println("Session ID is Valid:" + sessionIDNuevaValid1);
+        String validSessionID = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
+        System.out.println("Session ID is Valid:" + validSessionID);
         ODATAPoolConnections.getInstance().getSingleConnection(sessionID).disconnect();
     }
 
@@ -95,8 +95,8 @@ public class ODATAConnectorService {
         System.out.println("Session ID :" + sessionID);
         // Hacemos el login si hiciera faltar
         //referencia al objeto real, por si queremos hacer otras cosas inporantantes.
-        String sessionIDNuevaValid1 = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
-        System.out.println("Session ID is Valid:" + sessionIDNuevaValid1);
+        String validSessionID = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
+        System.out.println("Session ID is Valid:" + validSessionID);
         ODATAPoolConnections.getInstance().getSingleConnection(sessionID).createMetadata();
         return "";
     }
@@ -119,8 +119,8 @@ public class ODATAConnectorService {
         System.out.println("Session ID :" + sessionID);
         // Hacemos el login si hiciera faltar
         //referencia al objeto real, por si queremos hacer otras cosas inporantantes.
-        String sessionIDNuevaValid1 = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
-        System.out.println("Session ID is Valid:" + sessionIDNuevaValid1);
+        String validSessionID = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
+        System.out.println("Session ID is Valid:" + validSessionID);
         if (loadMetadata) {
             ODATAPoolConnections.getInstance().getSingleConnection(sessionID).loadMetadata();
         }
@@ -149,8 +149,8 @@ public class ODATAConnectorService {
         // operation is chosen by type, name, method and navigation.
         String sessionID = ODATAPoolConnections.getInstance().createConnection(connectionData, credentialData, "");
         System.out.println("Session ID :" + sessionID);
-        String sessionIDNuevaValid1 = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
-        System.out.println("Session ID is Valid:" + sessionIDNuevaValid1);
+        String validSessionID = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
+        System.out.println("Session ID is Valid:" + validSessionID);
         // The session is already open when the sample is read. A missing sample file throws
         // IllegalArgumentException at this point, before any request is sent.
         HashMap<String, Object> request = readInput(fileSample);
@@ -173,8 +173,8 @@ public class ODATAConnectorService {
 
         String sessionID = ODATAPoolConnections.getInstance().createConnection(connectionData, credentialData, "");
         System.out.println("Session ID :" + sessionID);
-        String sessionIDNuevaValid1 = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
-        System.out.println("Session ID is Valid:" + sessionIDNuevaValid1);
+        String validSessionID = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
+        System.out.println("Session ID is Valid:" + validSessionID);
 
         // Creamos datos de peticion, modo sencillo
         HashMap<String, Object> request = new HashMap<>();
@@ -206,8 +206,8 @@ public class ODATAConnectorService {
 
         String sessionID = ODATAPoolConnections.getInstance().createConnection(connectionData, credentialData, "");
         System.out.println("Session ID :" + sessionID);
-        String sessionIDNuevaValid1 = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
-        System.out.println("Session ID is Valid:" + sessionIDNuevaValid1);
+        String validSessionID = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
+        System.out.println("Session ID is Valid:" + validSessionID);
 
         // Creamos datos de peticion, modo sencillo
         HashMap<String, Object> request = new HashMap<>();
@@ -245,8 +245,8 @@ public class ODATAConnectorService {
 
         String sessionID = ODATAPoolConnections.getInstance().createConnection(connectionData, credentialData, "");
         System.out.println("Session ID :" + sessionID);
-        String sessionIDNuevaValid1 = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
-        System.out.println("Session ID is Valid:" + sessionIDNuevaValid1);
+        String validSessionID = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
+        System.out.println("Session ID is Valid:" + validSessionID);
 
         // Creamos datos de peticion, modo sencillo
         HashMap<String, Object> request = new HashMap<>();
@@ -256,8 +256,8 @@ public class ODATAConnectorService {
         keyValues.put("AbsEntry", key);
         request.put("keyValues", keyValues);
 
-        String jsonA = new ObjectMapper().writeValueAsString(request);
-        System.out.println(jsonA);
+        String requestJson = new ObjectMapper().writeValueAsString(request);
+        System.out.println(requestJson);
 
         Map<String, Object> response = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).invokeOperation(request,
                 ODATASingleConnection.OperationsType.ENTITY, "UnitOfMeasurements", ODATASingleConnection.OperationsAvailable.GET, "", false);
@@ -280,8 +280,8 @@ public class ODATAConnectorService {
 
         String sessionID = ODATAPoolConnections.getInstance().createConnection(connectionData, credentialData, "");
         System.out.println("Session ID :" + sessionID);
-        String sessionIDNuevaValid1 = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
-        System.out.println("Session ID is Valid:" + sessionIDNuevaValid1);
+        String validSessionID = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
+        System.out.println("Session ID is Valid:" + validSessionID);
 
         // Creamos datos de peticion, modo sencillo
         HashMap<String, Object> request = new HashMap<>();
@@ -289,8 +289,8 @@ public class ODATAConnectorService {
         keyValues.put("AbsEntry", key);
         request.put("keyValues", keyValues);
 
-        String jsonA = new ObjectMapper().writeValueAsString(request);
-        System.out.println(jsonA);
+        String requestJson = new ObjectMapper().writeValueAsString(request);
+        System.out.println(requestJson);
         // The fifth argument names the navigation property, so this reads UnitOfMeasurementGroups
         // reached from the unit with the given AbsEntry.
         Map<String, Object> response = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).invokeOperation(request,
@@ -316,8 +316,8 @@ public class ODATAConnectorService {
 
         String sessionID = ODATAPoolConnections.getInstance().createConnection(connectionData, credentialData, "");
         System.out.println("Session ID :" + sessionID);
-        String sessionIDNuevaValid1 = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
-        System.out.println("Session ID is Valid:" + sessionIDNuevaValid1);
+        String validSessionID = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
+        System.out.println("Session ID is Valid:" + validSessionID);
 
         // Creamos datos de peticion, modo sencillo
         HashMap<String, Object> request = new HashMap<>();
@@ -334,8 +334,8 @@ public class ODATAConnectorService {
 
         request.put("properties", properties);
 
-        String jsonA = new ObjectMapper().writeValueAsString(request);
-        System.out.println(jsonA);
+        String requestJson = new ObjectMapper().writeValueAsString(request);
+        System.out.println(requestJson);
 
         Map<String, Object> response = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).invokeOperation(request,
                 ODATASingleConnection.OperationsType.ENTITY, "UnitOfMeasurements", ODATASingleConnection.OperationsAvailable.GET_ENTRIES, "", false);
@@ -360,8 +360,8 @@ public class ODATAConnectorService {
 
         String sessionID = ODATAPoolConnections.getInstance().createConnection(connectionData, credentialData, "");
         System.out.println("Session ID :" + sessionID);
-        String sessionIDNuevaValid1 = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
-        System.out.println("Session ID is Valid:" + sessionIDNuevaValid1);
+        String validSessionID = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
+        System.out.println("Session ID is Valid:" + validSessionID);
 
         // Creamos datos de peticion, modo sencillo
         HashMap<String, Object> request = new HashMap<>();
@@ -376,8 +376,8 @@ public class ODATAConnectorService {
 
         request.put("values", values);
 
-        String jsonA = new ObjectMapper().writeValueAsString(request);
-        System.out.println(jsonA);
+        String requestJson = new ObjectMapper().writeValueAsString(request);
+        System.out.println(requestJson);
 
         Map<String, Object> response = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).invokeOperation(request,
                 ODATASingleConnection.OperationsType.ENTITY, "UnitOfMeasurements", ODATASingleConnection.OperationsAvailable.CREATE, "", false);
@@ -400,8 +400,8 @@ public class ODATAConnectorService {
 
         String sessionID = ODATAPoolConnections.getInstance().createConnection(connectionData, credentialData, "");
         System.out.println("Session ID :" + sessionID);
-        String sessionIDNuevaValid1 = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
-        System.out.println("Session ID is Valid:" + sessionIDNuevaValid1);
+        String validSessionID = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
+        System.out.println("Session ID is Valid:" + validSessionID);
 
         // Creamos datos de peticion, modo sencillo
         HashMap<String, Object> request = new HashMap<>();
@@ -413,8 +413,8 @@ public class ODATAConnectorService {
 
         request.put("values", values);
 
-        String jsonA = new ObjectMapper().writeValueAsString(request);
-        System.out.println(jsonA);
+        String requestJson = new ObjectMapper().writeValueAsString(request);
+        System.out.println(requestJson);
 
         Map<String, Object> response = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).invokeOperation(request,
                 ODATASingleConnection.OperationsType.ENTITY, "Projects", ODATASingleConnection.OperationsAvailable.CREATE, "", false);
@@ -437,8 +437,8 @@ public class ODATAConnectorService {
 
         String sessionID = ODATAPoolConnections.getInstance().createConnection(connectionData, credentialData, "");
         System.out.println("Session ID :" + sessionID);
-        String sessionIDNuevaValid1 = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
-        System.out.println("Session ID is Valid:" + sessionIDNuevaValid1);
+        String validSessionID = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
+        System.out.println("Session ID is Valid:" + validSessionID);
 
         // Creamos datos de peticion, modo sencillo
         HashMap<String, Object> request = new HashMap<>();
@@ -464,8 +464,8 @@ public class ODATAConnectorService {
 
         request.put("values", values);
 
-        String jsonA = new ObjectMapper().writeValueAsString(request);
-        System.out.println(jsonA);
+        String requestJson = new ObjectMapper().writeValueAsString(request);
+        System.out.println(requestJson);
 
         Map<String, Object> response = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).invokeOperation(request,
                 ODATASingleConnection.OperationsType.ENTITY, "BudgetScenarios", ODATASingleConnection.OperationsAvailable.CREATE, "", false);
@@ -517,8 +517,8 @@ public class ODATAConnectorService {
 
         request.put("values", values);
 
-        String jsonA = new ObjectMapper().writeValueAsString(request);
-        System.out.println(jsonA);
+        String requestJson = new ObjectMapper().writeValueAsString(request);
+        System.out.println(requestJson);
 
         Map<String, Object> response = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).invokeOperation(request,
                 ODATASingleConnection.OperationsType.ENTITY, "UnitOfMeasurements", ODATASingleConnection.OperationsAvailable.UPDATE, "", false);
@@ -557,8 +557,8 @@ public class ODATAConnectorService {
         values.put("DecimalData", decimalData);
         request.put("values", values);
 
-        String jsonA = new ObjectMapper().writeValueAsString(request);
-        System.out.println(jsonA);
+        String requestJson = new ObjectMapper().writeValueAsString(request);
+        System.out.println(requestJson);
 
         Map<String, Object> response = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).invokeOperation(request,
                 ODATASingleConnection.OperationsType.ACTION, "CompanyService_RoundDecimal", ODATASingleConnection.OperationsAvailable.GET, "", false);
@@ -588,9 +588,9 @@ public class ODATAConnectorService {
         // The function takes no parameters, but values is still sent as an empty object.
         HashMap<String, Object> values = new HashMap<>();
         request.put("values", values);
-        String jsonA = new ObjectMapper().writeValueAsString(request);
+        String requestJson = new ObjectMapper().writeValueAsString(request);
 
-        System.out.println(jsonA);
+        System.out.println(requestJson);
 
         Map<String, Object> response = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).invokeOperation(request,
                 ODATASingleConnection.OperationsType.FUNCTION, "CompanyService_GetAdminInfo", ODATASingleConnection.OperationsAvailable.GET, "", false);
@@ -623,9 +623,9 @@ public class ODATAConnectorService {
         values.put("InMoney", money);
         values.put("InPrecision", "mpt_Sum");
         request.put("values", values);
-        String jsonA = new ObjectMapper().writeValueAsString(request);
+        String requestJson = new ObjectMapper().writeValueAsString(request);
 
-        System.out.println(jsonA);
+        System.out.println(requestJson);
 
         Map<String, Object> response = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).invokeOperation(request,
                 ODATASingleConnection.OperationsType.FUNCTION, "SBOBobService_Format_MoneyToString", ODATASingleConnection.OperationsAvailable.GET, "", false);
@@ -659,8 +659,8 @@ public class ODATAConnectorService {
         keyValues.put("AbsEntry", key);
         request.put("keyValues", keyValues);
 
-        String jsonA = new ObjectMapper().writeValueAsString(request);
-        System.out.println(jsonA);
+        String requestJson = new ObjectMapper().writeValueAsString(request);
+        System.out.println(requestJson);
 
         Map<String, Object> response = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).invokeOperation(request,
                 ODATASingleConnection.OperationsType.ENTITY, "UnitOfMeasurements", ODATASingleConnection.OperationsAvailable.DELETE, "", false);
@@ -686,8 +686,8 @@ public class ODATAConnectorService {
         System.out.println("Session ID :" + sessionID);
 
         // Hacemos el login si fuera necesario
-        String sessionIDNuevaValid1 = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
-        System.out.println("Session ID is Valid:" + sessionIDNuevaValid1);
+        String validSessionID = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
+        System.out.println("Session ID is Valid:" + validSessionID);
         // Obtenemos la lista de operaciones
         Set<String> operationList = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).getOperationList(type);
         // Returns a Set. main serializes it and compares it to a reference file in which element
@@ -713,8 +713,8 @@ public class ODATAConnectorService {
         System.out.println("Session ID :" + sessionID);
 
         // Hacemos el login si fuera necesario
-        String sessionIDNuevaValid1 = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
-        System.out.println("Session ID is Valid:" + sessionIDNuevaValid1);
+        String validSessionID = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
+        System.out.println("Session ID is Valid:" + validSessionID);
         // Obtenemos el metadata de entrada
         HashMap<String, ParameterTypeSimple> metadataInput = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).getOperantionInputParameter(operation, type);
         // Operation names follow the forms used in main: "UnitOfMeasurements - GET" for entities
@@ -740,8 +740,8 @@ public class ODATAConnectorService {
         System.out.println("Session ID :" + sessionID);
 
         // Hacemos el login si fuera necesario
-        String sessionIDNuevaValid1 = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
-        System.out.println("Session ID is Valid:" + sessionIDNuevaValid1);
+        String validSessionID = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).isODATAConnected();
+        System.out.println("Session ID is Valid:" + validSessionID);
         // Obtenemos el metadata de salida
         HashMap<String, ParameterTypeSimple> metadataOutput = ODATAPoolConnections.getInstance().getSingleConnection(sessionID).getOperationOutputParameter(operation, type);
         return metadataOutput;
@@ -1022,7 +1022,7 @@ public class ODATAConnectorService {
                                     // Obtenemos los datos de salida
                                     valuesRecovered = (HashMap) response.get("values");
                                     statusRecovered = (HashMap) response.get("status");
-                                    Object list = (Object) valuesRecovered.get("value");
+                                    Object list = valuesRecovered.get("value");
                                     // instanceof requires an ArrayList or a subclass. A list of
                                     // another type fails here, and so does a missing value, since
                                     // null is never an instance.

@@ -10,7 +10,7 @@ public class ODATASingleConnectorException extends RuntimeException {
 
 	private static final long serialVersionUID = 1997753363232807015L;
 	
-	private ODataClientErrorException e1Message = null;
+	private ODataClientErrorException odataMessage = null;
     
     public ODATASingleConnectorException(String message) {
         super(message);
@@ -21,14 +21,14 @@ public class ODATASingleConnectorException extends RuntimeException {
     }
     public ODATASingleConnectorException(String message, Throwable cause, ODataClientErrorException odataMessage) {
         super(message, cause);
-        this.e1Message = odataMessage;
+        this.odataMessage = odataMessage;
     }
     
     /**
      * Returns null unless the three-argument constructor was used.
      */
     public ODataClientErrorException getODataClientErrorException() {
-        return e1Message;
+        return odataMessage;
     }
 
 }

@@ -295,7 +295,7 @@ public class MetadataODATABuilder {
 		File enumListFile = new File(serviceClient.getTmpFolderCache() + File.separator + ODATA_ENUM);
 		File operationsFile = new File(serviceClient.getTmpFolderCache() + File.separator + ENTITY_JSON_OPERATION);
 		File actionsFile = new File(serviceClient.getTmpFolderCache() + File.separator + ACTION_JSON_OPERATION);
-		File funtionsFile = new File(serviceClient.getTmpFolderCache() + File.separator + FUNCTION_JSON_OPERATION);
+		File functionsFile = new File(serviceClient.getTmpFolderCache() + File.separator + FUNCTION_JSON_OPERATION);
 
 		File metadataModels = new File(serviceClient.getTmpFolderCache() + File.separator + "models");
 		File metadataEnt = new File(serviceClient.getTmpFolderCache() + File.separator + "entities");
@@ -325,7 +325,7 @@ public class MetadataODATABuilder {
 		FileUtils.deleteQuietly(enumListFile);
 		FileUtils.deleteQuietly(operationsFile);
 		FileUtils.deleteQuietly(actionsFile);
-		FileUtils.deleteQuietly(funtionsFile);
+		FileUtils.deleteQuietly(functionsFile);
 		
 		// Must run before createActionOperations. It fills entitiesFQN, which is the only way
 		// bound actions find the entity sets they apply to.
@@ -347,7 +347,7 @@ public class MetadataODATABuilder {
 		// after it.
 		Operations actionOperation = createActionOperations(actionsFile, entityOperation);
 		
-		Operations functioOperation = createFunctionsOperations(funtionsFile);
+		Operations functionOperations = createFunctionsOperations(functionsFile);
 
 		ObjectMapper mapper = new ObjectMapper();
 		mapper.disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
@@ -363,7 +363,7 @@ public class MetadataODATABuilder {
 		// logged.
 		validateOperations(entityOperation, models);
 		validateOperations(actionOperation, models);
-		validateOperations(functioOperation, models);
+		validateOperations(functionOperations, models);
 
 		// With caching, each model and operation becomes its own JSON file in the folders prepared
 		// above, and the aggregate files are then removed. Without caching, the aggregate files
@@ -373,11 +373,11 @@ public class MetadataODATABuilder {
 			
 			persistOperations(serviceClient, entityOperation, "entities");
 			persistOperations(serviceClient, actionOperation, "actions");
-			persistOperations(serviceClient, functioOperation, "functions");
+			persistOperations(serviceClient, functionOperations, "functions");
 
 			FileUtils.deleteQuietly(operationsFile);
 			FileUtils.deleteQuietly(actionsFile);
-			FileUtils.deleteQuietly(funtionsFile);
+			FileUtils.deleteQuietly(functionsFile);
 			FileUtils.deleteQuietly(modelsFile);
 		}
 		
@@ -571,17 +571,17 @@ public class MetadataODATABuilder {
 	 *
 	 * @param serviceClient che deve essere utilizzata
 	 * @param operation per la quale si vuole il modello
-	 * @param inputKetModel Il modello di tipo chiave che deve essere utilizzato per identificare l'entita'
+	 * @param inputKeyModel Il modello di tipo chiave che deve essere utilizzato per identificare l'entita'
 	 * @param inputModel che e' l'input per l'operazione
 	 * @return the model
 	 */
-	public Model createDinamycUpdateModel(final ODATASingleClient serviceClient, String operation, String inputKetModel, String inputModel) {
+	public Model createDinamycUpdateModel(final ODATASingleClient serviceClient, String operation, String inputKeyModel, String inputModel) {
 		// keyValues comes first at sequence 0 and values second at 1, the same order UPDATE uses
 		// for its parameters in createOperation.
 		Model modelGetBase = new Model();
 		modelGetBase.setModelName(operation + "_INPUT");
 		modelGetBase.setModelPackage("");
-		modelGetBase.addTipoDelModelo(new ModelType(inputKetModel, ODATA_KEY_VALUES, 0, false, false));
+		modelGetBase.addTipoDelModelo(new ModelType(inputKeyModel, ODATA_KEY_VALUES, 0, false, false));
 		modelGetBase.addTipoDelModelo(new ModelType(inputModel, ODATA_VALUES, 1, false, false));
 		return modelGetBase;
 	}
@@ -651,9 +651,9 @@ public class MetadataODATABuilder {
 			for(EdmEnumType enumValue : schema.getEnumTypes()) {
 				EnumType enumObject = new EnumType(enumValue.getKind().name() + "_" + enumValue.getName(), enumValue.isFlags(), enumValue.getUnderlyingType().getName());
 				// Each member is stored with its name and the value string the metadata gives.
-				for(String EdmMemberName : enumValue.getMemberNames()) {
-					EdmMember EdmMember1 = enumValue.getMember(EdmMemberName);
-					EnumMember em = new EnumMember(EdmMember1.getName(), EdmMember1.getValue());
+				for(String memberName : enumValue.getMemberNames()) {
+					EdmMember member = enumValue.getMember(memberName);
+					EnumMember em = new EnumMember(member.getName(), member.getValue());
 					enumObject.addMember(em);
 				}
 				enumTypes.addType(enumObject);
@@ -1594,7 +1594,7 @@ public class MetadataODATABuilder {
 		EdmNavigationProperty navProp = entityType.getNavigationProperty(navigationPath);
 		EdmEntityType navPropType = navProp.getType();
 		
-		String typeNa = navProp.getType().getKind().name();
+		String navTypeKind = navProp.getType().getKind().name();
 		Operation operation = new Operation();
 		operation.setOperationModelPackage("");
 		operation.setOperationMethod("");
@@ -1603,7 +1603,7 @@ public class MetadataODATABuilder {
 		// Must match the model built in createModels. Set Orders of type Order with path Items
 		// gives "ENTITY_Order-Items-nav-return".
 		operation.setOperationReturnType(navPropType.getKind().name() + "_" + entityTypeName + "-" + navigationPath + ODATA_MODEL_NAV_RETURN);
-		parameters.addParameter(new Parameter(ODATA_KEY_VALUES, typeNa + "_" + entityTypeName + ODATA_MODEL_KEY, 1));
+		parameters.addParameter(new Parameter(ODATA_KEY_VALUES, navTypeKind + "_" + entityTypeName + ODATA_MODEL_KEY, 1));
 					
 		return operation;
 	}
@@ -1817,46 +1817,46 @@ public class MetadataODATABuilder {
 		// Kinds other than enum, complex, entity and primitive keep the bare type name.
 		String returnValue = edmType.getName();
 		
-		String name = edmType.getKind().name();
-		String nameT = edmType.getName();
+		String kind = edmType.getKind().name();
+		String typeName = edmType.getName();
 		
 		// Enum, complex and entity references become model names "<KIND>_<name>"; an entity
 		// Product gives "ENTITY_Product".
-		if (name.equals(EdmTypeKind.ENUM.name()) || name.equals(EdmTypeKind.COMPLEX.name()) || name.equals(EdmTypeKind.ENTITY.name())) {
+		if (kind.equals(EdmTypeKind.ENUM.name()) || kind.equals(EdmTypeKind.COMPLEX.name()) || kind.equals(EdmTypeKind.ENTITY.name())) {
 			returnValue = edmType.getKind().name() + "_" + edmType.getName();
 		}
 		
 		// These Java names must stay identical to entries in primitiveTypes, or validation reports
 		// the fields as unknown types. Unlisted primitives, such as Duration, become
 		// java.lang.String.
-		if (name.equals(EdmTypeKind.PRIMITIVE.name())) {
-			if (nameT.equals(EdmPrimitiveTypeKind.Boolean.name())) {
+		if (kind.equals(EdmTypeKind.PRIMITIVE.name())) {
+			if (typeName.equals(EdmPrimitiveTypeKind.Boolean.name())) {
 				returnValue = "java.lang.Boolean";
-			} else if (nameT.equals(EdmPrimitiveTypeKind.String.name())) {
+			} else if (typeName.equals(EdmPrimitiveTypeKind.String.name())) {
 				returnValue = "java.lang.String";
-			} else if (nameT.equals(EdmPrimitiveTypeKind.Guid.name())) {
+			} else if (typeName.equals(EdmPrimitiveTypeKind.Guid.name())) {
 				returnValue = "java.util.UUID";
-			} else if (nameT.equals(EdmPrimitiveTypeKind.Int64.name())) {
+			} else if (typeName.equals(EdmPrimitiveTypeKind.Int64.name())) {
 				returnValue = "java.math.BigInteger";
-			} else if (nameT.equals(EdmPrimitiveTypeKind.Int32.name())) {
+			} else if (typeName.equals(EdmPrimitiveTypeKind.Int32.name())) {
 				returnValue = "java.lang.Integer";
-			} else if (nameT.equals(EdmPrimitiveTypeKind.Int16.name())) {
+			} else if (typeName.equals(EdmPrimitiveTypeKind.Int16.name())) {
 				returnValue = "java.util.Short";
-			} else if (nameT.equals(EdmPrimitiveTypeKind.SByte.name())) {
+			} else if (typeName.equals(EdmPrimitiveTypeKind.SByte.name())) {
 				returnValue = "java.util.Byte";
-			} else if (nameT.equals(EdmPrimitiveTypeKind.Decimal.name())) {
+			} else if (typeName.equals(EdmPrimitiveTypeKind.Decimal.name())) {
 				returnValue = "java.math.BigDecimal";
-			} else if (nameT.equals(EdmPrimitiveTypeKind.Double.name())) {
+			} else if (typeName.equals(EdmPrimitiveTypeKind.Double.name())) {
 				returnValue = "java.lang.Double";
-			} else if (nameT.equals(EdmPrimitiveTypeKind.Single.name())) {
+			} else if (typeName.equals(EdmPrimitiveTypeKind.Single.name())) {
 				returnValue = "java.lang.Float";
-			} else if (nameT.equals(EdmPrimitiveTypeKind.DateTimeOffset.name())) {
+			} else if (typeName.equals(EdmPrimitiveTypeKind.DateTimeOffset.name())) {
 				returnValue = "java.time.ZonedDateTime";
-			} else if (nameT.equals(EdmPrimitiveTypeKind.Date.name())) {
+			} else if (typeName.equals(EdmPrimitiveTypeKind.Date.name())) {
 				returnValue = "java.time.LocalDate";
-			} else if (nameT.equals(EdmPrimitiveTypeKind.TimeOfDay.name())) {
+			} else if (typeName.equals(EdmPrimitiveTypeKind.TimeOfDay.name())) {
 				returnValue = "java.time.LocalTime";
-			} else if (nameT.equals(EdmPrimitiveTypeKind.Binary.name())) {
+			} else if (typeName.equals(EdmPrimitiveTypeKind.Binary.name())) {
 				returnValue = "java.lang.Byte[]";
 			} else {
 				returnValue = "java.lang.String";

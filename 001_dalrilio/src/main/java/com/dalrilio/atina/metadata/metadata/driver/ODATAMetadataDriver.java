@@ -71,15 +71,15 @@ public class ODATAMetadataDriver {
     }
     
     public Set<String> getEntityListFromMetadata(ODATASingleClient odataClient) throws ODATASingleConnectorException{
-    	return geList(odataClient.getTmpFolderCache(),ODATASingleConnection.OperationsType.ENTITY);
+    	return getList(odataClient.getTmpFolderCache(),ODATASingleConnection.OperationsType.ENTITY);
     }
     
     public Set<String> getActionListFromMetadata(ODATASingleClient odataClient) throws ODATASingleConnectorException{
-    	return geList(odataClient.getTmpFolderCache(),ODATASingleConnection.OperationsType.ACTION);
+    	return getList(odataClient.getTmpFolderCache(),ODATASingleConnection.OperationsType.ACTION);
     }
 
     public Set<String> getFunctionListFromMetadata(ODATASingleClient odataClient) throws ODATASingleConnectorException{
-    	return geList(odataClient.getTmpFolderCache(),ODATASingleConnection.OperationsType.FUNCTION);
+    	return getList(odataClient.getTmpFolderCache(),ODATASingleConnection.OperationsType.FUNCTION);
     }
     
     public Operations loadEntityMetadata(ODATASingleClient odataClient) throws ODATASingleConnectorException{
@@ -94,7 +94,7 @@ public class ODATAMetadataDriver {
     	return loadOperationsMetadata(odataClient.getTmpFolderCache(),FUNCTION_JSON_OPERATION);
     }
         
-    public EnumTypes loadEmunsMetadata(ODATASingleClient odataClient) throws ODATASingleConnectorException{
+    public EnumTypes loadEnumsMetadata(ODATASingleClient odataClient) throws ODATASingleConnectorException{
     	return loadEnumsMetadata(odataClient.getTmpFolderCache(),ODATA_ENUM);
     }
     
@@ -102,7 +102,7 @@ public class ODATAMetadataDriver {
      * Returns the names sorted in natural String order, with duplicates collapsed. A missing list
      * file throws instead of returning an empty set.
      */
-    private Set<String> geList(File cacheFolder, ODATASingleConnection.OperationsType operationType) throws ODATASingleConnectorException{
+    private Set<String> getList(File cacheFolder, ODATASingleConnection.OperationsType operationType) throws ODATASingleConnectorException{
 		Set<String> wsList = new TreeSet<String>();
 		// A type without a case below leaves the name empty, so the path would point at the cache
 		// folder itself. Any constant added to OperationsType needs a case here.

@@ -228,12 +228,12 @@ public class ODATADriver {
                         if (count) {
                                
                             String counted = IOUtils.toString(response.getRawResponse(), StandardCharsets.UTF_8.name());
-                            HashMap<String, Object> reponseValue = new HashMap<>();
+                            HashMap<String, Object> responseValue = new HashMap<>();
                             logger.info("Count: " + counted);
                             // A body of "42" gives counted = 42. A body that is not a number, or
                             // is outside the int range, throws NumberFormatException, which the
                             // catch-all below wraps in an ODATASingleConnectorException.
-                            reponseValue.put("counted", Integer.parseInt(counted));
+                            responseValue.put("counted", Integer.parseInt(counted));
                             
                             HashMap<String, Object> status = new HashMap<>();
                             status.put("statusCode", response.getStatusCode());
@@ -241,7 +241,7 @@ public class ODATADriver {
                             status.put("message", response.getStatusMessage());
                             
                             returnValue.put("status", status);
-                            returnValue.put("values",reponseValue);
+                            returnValue.put("values",responseValue);
                             
                         }        
                         else{
@@ -346,10 +346,10 @@ public class ODATADriver {
                                     // reader, so the ClientValue comes from Olingo's own JSON
                                     // property parsing. The map therefore has to be in a shape
                                     // that reader accepts.
-                                    ClientProperty propertyA = serviceClient.getOdataClient().getReader().readProperty(streamAction, ContentType.JSON);
-                                    ClientValue alfa = propertyA.getValue();
+                                    ClientProperty property = serviceClient.getOdataClient().getReader().readProperty(streamAction, ContentType.JSON);
+                                    ClientValue clientValue = property.getValue();
 
-                                    lista.put(firstKey, alfa);
+                                    lista.put(firstKey, clientValue);
                                 }
                                 
                                 if (valor.getValue() instanceof ArrayList) {
@@ -366,8 +366,8 @@ public class ODATADriver {
                                         ObjectMapper mapperAction = new ObjectMapper();
                                         clientJson = mapperAction.writeValueAsString(entidad);
                                         InputStream streamAction = new ByteArrayInputStream(clientJson.getBytes(StandardCharsets.UTF_8));
-                                        ClientProperty propertyA = serviceClient.getOdataClient().getReader().readProperty(streamAction, ContentType.JSON);
-                                        ClientValue clientValue = propertyA.getValue();
+                                        ClientProperty property = serviceClient.getOdataClient().getReader().readProperty(streamAction, ContentType.JSON);
+                                        ClientValue clientValue = property.getValue();
                                         listOfValues.add(clientValue);
                                     }
                                     
@@ -703,10 +703,10 @@ public class ODATADriver {
                             ObjectMapper mapperAction = new ObjectMapper();
                             clientJson = mapperAction.writeValueAsString(valuesOfKey);
                             InputStream streamAction = new ByteArrayInputStream(clientJson.getBytes(StandardCharsets.UTF_8));
-                            ClientProperty propertyA = serviceClient.getOdataClient().getReader().readProperty(streamAction, ContentType.JSON);
-                            ClientValue alfa = propertyA.getValue();
+                            ClientProperty property = serviceClient.getOdataClient().getReader().readProperty(streamAction, ContentType.JSON);
+                            ClientValue clientValue = property.getValue();
 
-                            lista.put(firstKey, alfa);
+                            lista.put(firstKey, clientValue);
 
                         }
 
@@ -720,8 +720,8 @@ public class ODATADriver {
                                 ObjectMapper mapperAction = new ObjectMapper();
                                 clientJson = mapperAction.writeValueAsString(entidad);
                                 InputStream streamAction = new ByteArrayInputStream(clientJson.getBytes(StandardCharsets.UTF_8));
-                                ClientProperty propertyA = serviceClient.getOdataClient().getReader().readProperty(streamAction, ContentType.JSON);
-                                ClientValue clientValue = propertyA.getValue();
+                                ClientProperty property = serviceClient.getOdataClient().getReader().readProperty(streamAction, ContentType.JSON);
+                                ClientValue clientValue = property.getValue();
                                 listOfValues.add(clientValue);
                             }
 
@@ -809,8 +809,6 @@ public class ODATADriver {
                 logger.info("Request: " + uriRequest.toString());
                 ObjectMapper mapper = new ObjectMapper();
                 
-                ClientEntity ce1 = null;
-                
                 if (values.isEmpty()) {
                     // An empty values map invokes the function with no parameters.
                     requestFunction = serviceClient.getOdataClient().getInvokeRequestFactory().getFunctionInvokeRequest(uriRequest, ClientEntity.class);
@@ -838,13 +836,13 @@ public class ODATADriver {
                             clientJson = mapperAction.writeValueAsString(valuesOfKey);
                             stream = new ByteArrayInputStream(clientJson.getBytes(StandardCharsets.UTF_8));
 
-                            ClientProperty propertyA = serviceClient.getOdataClient().getReader().readProperty(stream, ContentType.JSON);
-                            ClientValue alfa = propertyA.getValue();
+                            ClientProperty property = serviceClient.getOdataClient().getReader().readProperty(stream, ContentType.JSON);
+                            ClientValue clientValue = property.getValue();
 
-                            lista.put(firstKey,alfa);
+                            lista.put(firstKey,clientValue);
                             
                         } else {
-                            Object valoe = valor.getValue();
+                            Object plainValue = valor.getValue();
 
                             // these two parameter names get their types from the code below
                             if (firstKey.equals("InMoney")) {
@@ -852,18 +850,18 @@ public class ODATADriver {
                                 // other runtime type, such as an Integer for InMoney, throws
                                 // ClassCastException. No catch in this branch handles it, so it
                                 // leaves the method unwrapped.
-                                ClientPrimitiveValue val = serviceClient.getOdataClient().getObjectFactory().newPrimitiveValueBuilder().buildDouble((Double) valoe);
+                                ClientPrimitiveValue val = serviceClient.getOdataClient().getObjectFactory().newPrimitiveValueBuilder().buildDouble((Double) plainValue);
                                 lista.put(firstKey, val);
                             }
 
                             if (firstKey.equals("InPrecision")) {
-                                ClientPrimitiveValue val = serviceClient.getOdataClient().getObjectFactory().newPrimitiveValueBuilder().buildString((String) valoe);
+                                ClientPrimitiveValue val = serviceClient.getOdataClient().getObjectFactory().newPrimitiveValueBuilder().buildString((String) plainValue);
                                 lista.put(firstKey,val);
                             }
 
                             if (!firstKey.equals("InMoney") && !firstKey.equals("InPrecision")) {
                                 // Any other plain value or list is passed on with the type Olingo reads.
-                                lista.put(firstKey, readPlainValue(serviceClient, valoe));
+                                lista.put(firstKey, readPlainValue(serviceClient, plainValue));
                             }
 
                         }

@@ -264,8 +264,8 @@ public class ODATAMetadataProvider {
           parameterObject = null;
           // For enum types, the object also carries the member list of the referenced model.
           if (modelType.getEnumType()) {
-            Model modl = models.getModelo(modelType.getParameterType());
-            parameterObject = new ParameterTypeObject(modelType.getParameterType(), modelType.getParameterSequence(), modelType.getEnumType(), modelType.isRepetead(), modl.getEnumMembers());
+            Model enumModel = models.getModelo(modelType.getParameterType());
+            parameterObject = new ParameterTypeObject(modelType.getParameterType(), modelType.getParameterSequence(), modelType.getEnumType(), modelType.isRepetead(), enumModel.getEnumMembers());
           } else {
             parameterObject = new ParameterTypeObject(modelType.getParameterType(), modelType.getParameterSequence(), modelType.getEnumType(), modelType.isRepetead());
           }
@@ -310,10 +310,10 @@ public class ODATAMetadataProvider {
             throw new ODATASingleConnectorException("Operation without Output Parameter");
           }
         } else {
-          String ouptuModel = entityOperations.getOutputValueObject(operation);
-          if (!ouptuModel.isEmpty()) {
-            logger.info("Getting Output Model : " + ouptuModel);
-            returnValue = processModel(models, models.getModelo(ouptuModel), 0);
+          String outputModel = entityOperations.getOutputValueObject(operation);
+          if (!outputModel.isEmpty()) {
+            logger.info("Getting Output Model : " + outputModel);
+            returnValue = processModel(models, models.getModelo(outputModel), 0);
             logHashMapAsJson(returnValue);
             logger.info("Getting Output Model Done");
           } else {

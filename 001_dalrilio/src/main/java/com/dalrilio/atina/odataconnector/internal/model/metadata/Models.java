@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 public class Models {
 
     private static final Logger logger = LoggerFactory.getLogger(Models.class);
-    private LoadingCache cacheModels;
+    private LoadingCache<String, Model> cacheModels;
 
     public void setCacheFolder(String cacheFolder) {
         this.cacheFolder = cacheFolder;
@@ -78,7 +78,7 @@ public class Models {
 
         if (useCache) {
             try {
-                returnValue = (Model) cacheModels.get(nombreDelModelo);
+                returnValue = cacheModels.get(nombreDelModelo);
             } catch (ExecutionException | UncheckedExecutionException ex) {
                 // The loader's own exception comes wrapped in UncheckedExecutionException.
                 logger.error("Error leyendo metadata de Models: " + ex.getMessage());

@@ -42,7 +42,7 @@ public class Operations {
     }
 
     private Map<String, Operation> operations;
-    private LoadingCache cacheModels;
+    private LoadingCache<String, Operation> cacheModels;
 
     private String cacheFolder;
 
@@ -87,7 +87,7 @@ public class Operations {
         Operation returnValue = null;
         if (useCache) {
             try {
-                returnValue = (Operation) cacheModels.get(nombreOperacion);
+                returnValue = cacheModels.get(nombreOperacion);
             } catch (ExecutionException ex) {
                 logger.error("Error leyendo metadata de Models: " + ex.getMessage());
                 throw new ODATASingleConnectorException("Error getting Model metadata: " + ex.getMessage(), ex);
@@ -108,7 +108,7 @@ public class Operations {
         Operation operacion = this.getOperation(operation);
 
         if (operacion != null) {
-            Parameter parameter = (Parameter) operacion.getParameters().getParameters().get(parameterName);
+            Parameter parameter = operacion.getParameters().getParameters().get(parameterName);
             return parameter.getParameterType();
         }
 
