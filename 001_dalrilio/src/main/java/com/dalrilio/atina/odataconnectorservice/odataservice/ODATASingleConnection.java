@@ -154,7 +154,7 @@ public class ODATASingleConnection implements ODATAConnectionInterface {
      * @throws ODATASingleConnectorException
      */
     private File defineTmpFolderCache(File tmpFolder, String environment) throws ODATASingleConnectorException {
-    	File fwEnv = null;
+    	File companyFolder = null;
     	logger.info("---------------------------------------------------------------------------");
     	logger.info("ODATA ATINA  - ODATASingleConnection - Temporal Ditectory: " + tmpFolder);
     	logger.info("                                            Company: " + environment);
@@ -162,22 +162,22 @@ public class ODATASingleConnection implements ODATAConnectionInterface {
 	    	String cacheFolderWithEnvironment = "";
 	    	cacheFolderWithEnvironment = tmpFolder.getAbsolutePath().concat(File.separator).concat(environment);
 	    	logger.info("                                        Temporal Folder: "+cacheFolderWithEnvironment);
-			fwEnv = new File(cacheFolderWithEnvironment);
+			companyFolder = new File(cacheFolderWithEnvironment);
 			// Both paths are canonicalised first, so ".." segments and symbolic links are resolved
 			// before the prefix test. For example, the company "../x" resolves to a sibling of the
 			// temp folder and is rejected.
-			if (!fwEnv.getCanonicalFile().toPath().startsWith(tmpFolder.getCanonicalFile().toPath())) {
+			if (!companyFolder.getCanonicalFile().toPath().startsWith(tmpFolder.getCanonicalFile().toPath())) {
 				logger.error("ATINA - JDEClient - Company folder outside Temporal Directory: " + cacheFolderWithEnvironment);
 				throw new ODATASingleConnectorException("Folder Specs Image Cache Error: Invalid Company folder");
 			}
 		    // If a plain file already has this name, it goes to forceMkdir, which fails with an
 		    // IOException.
-		    if (fwEnv.exists() && fwEnv.isDirectory()) {
+		    if (companyFolder.exists() && companyFolder.isDirectory()) {
 		    	logger.info("ODATA ATINA  JDEClient - Image Folder Cache with Environment has been verified: "+ cacheFolderWithEnvironment);				    			
 		    	logger.info("                      Temporal Folder has been verified: "+ cacheFolderWithEnvironment);				    			
 		    } else {
 		    	//Folder does not exist, creating it
-		    	FileUtils.forceMkdir(fwEnv);
+		    	FileUtils.forceMkdir(companyFolder);
 		    	logger.info("          Temporal Folder has been verified and created: "+ cacheFolderWithEnvironment);				    				    			
 		    }
 		} catch (NullPointerException e) {
@@ -187,7 +187,7 @@ public class ODATASingleConnection implements ODATAConnectionInterface {
 			logger.error("ATINA - JDEClient - Error Generating Cache Folder..." + e.getMessage(), e);			
 			throw new ODATASingleConnectorException("Folder Specs Image Cache Error: Cannot create Folder Cache", e);    			
 		}	
-		return fwEnv;
+		return companyFolder;
     }
     
 }

@@ -35,14 +35,14 @@ public class JDERestServer {
   public void startServer() throws IOException, InterruptedException {
     UnknownStatusDescriptionInterceptor unknownStatusDescriptionInterceptor
             = new UnknownStatusDescriptionInterceptor(Arrays.asList(IllegalArgumentException.class));
-    JDEServiceImpl dfs = new JDEServiceImpl();
+    JDEServiceImpl jdeService = new JDEServiceImpl();
     // The configuration must be set before the service is registered and the server starts.
-    dfs.setConfiguracion(cfg);
+    jdeService.setConfiguracion(cfg);
     Server server
             = ServerBuilder
             .forPort(cfg.getPortServicio())
             .addService(ServerInterceptors
-                    .intercept(dfs,
+                    .intercept(jdeService,
                             unknownStatusDescriptionInterceptor))
             .build();
     logger.info("*-------------------------------------*");

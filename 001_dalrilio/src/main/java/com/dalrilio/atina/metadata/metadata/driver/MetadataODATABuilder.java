@@ -526,7 +526,7 @@ public class MetadataODATABuilder {
 	 * @param inputModel che e' l'input per l'operazione
 	 * @return the model
 	 */
-	public Model createDinamycGetModel(final ODATASingleClient serviceClient, String operation, String inputModel) {
+	public Model createDynamicGetModel(final ODATASingleClient serviceClient, String operation, String inputModel) {
 		// Builds a one-field input model named "<operation>_INPUT", whose keyValues field at
 		// sequence 0 has the given key model type. The model is returned, not added to any Models.
 		Model modelGetBase = new Model();
@@ -541,7 +541,7 @@ public class MetadataODATABuilder {
 	 * Same shape for GET_ENTRIES: the single field "properties" is typed by odataProperties
 	 * (filter, fields, orderBy, top, skip).
 	 */
-	public Model createDinamycGetEntriesModel(final ODATASingleClient serviceClient, String operation) {
+	public Model createDynamicGetEntriesModel(final ODATASingleClient serviceClient, String operation) {
 		Model modelGetBase = new Model();
 		modelGetBase.setModelName(operation + "_INPUT");
 		modelGetBase.setModelPackage("");
@@ -557,7 +557,7 @@ public class MetadataODATABuilder {
 	 * @param inputModel che e' l'input per l'operazione
 	 * @return the model
 	 */
-	public Model createDinamycCreateModel(final ODATASingleClient serviceClient, String operation, String inputModel) {
+	public Model createDynamicCreateModel(final ODATASingleClient serviceClient, String operation, String inputModel) {
 		// The create input wraps the given model in a single "values" field at sequence 0.
 		Model modelGetBase = new Model();
 		modelGetBase.setModelName(operation + "_INPUT");
@@ -575,7 +575,7 @@ public class MetadataODATABuilder {
 	 * @param inputModel che e' l'input per l'operazione
 	 * @return the model
 	 */
-	public Model createDinamycUpdateModel(final ODATASingleClient serviceClient, String operation, String inputKeyModel, String inputModel) {
+	public Model createDynamicUpdateModel(final ODATASingleClient serviceClient, String operation, String inputKeyModel, String inputModel) {
 		// keyValues comes first at sequence 0 and values second at 1, the same order UPDATE uses
 		// for its parameters in createOperation.
 		Model modelGetBase = new Model();
@@ -592,7 +592,7 @@ public class MetadataODATABuilder {
 	 *
 	 * @param model the return value model
 	 */
-	public void addParametersTOGetreturnValueModel(HashMap<String, ParameterTypeSimple> model) {
+	public void addParametersToGetReturnValueModel(HashMap<String, ParameterTypeSimple> model) {
 		// The "values" entry must exist and be a ParameterTypeObject. If it is missing, obj is
 		// null and getSubParameters throws; any other type throws ClassCastException.
 		ParameterTypeObject obj = (ParameterTypeObject) model.get(ODATA_VALUES);

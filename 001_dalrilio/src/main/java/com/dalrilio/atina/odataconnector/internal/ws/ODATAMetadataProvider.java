@@ -137,7 +137,7 @@ public class ODATAMetadataProvider {
             // The per-call model is registered in the shared models so processModel can resolve it
             // like any other model. It is removed again right after, so it does not stay in the
             // registry.
-            Model modelGetBase = MetadataODATABuilder.getInstance().createDinamycGetModel(odataSingleClient, operation, inputModel);
+            Model modelGetBase = MetadataODATABuilder.getInstance().createDynamicGetModel(odataSingleClient, operation, inputModel);
             models.AddModelo(modelGetBase);
             returnValue = processModel(models, modelGetBase, 0);
             logHashMapAsJson(returnValue);
@@ -153,7 +153,7 @@ public class ODATAMetadataProvider {
           // same model, which needs no input object.
           if ((operation.endsWith(" - " + OperationsAvailable.GET_ENTRIES.name().replaceAll("_", "-")))
             || (operation.endsWith(" - " + OperationsAvailable.COUNT.name()))) {
-            Model modelGetBase = MetadataODATABuilder.getInstance().createDinamycGetEntriesModel(odataSingleClient, operation);
+            Model modelGetBase = MetadataODATABuilder.getInstance().createDynamicGetEntriesModel(odataSingleClient, operation);
             models.AddModelo(modelGetBase);
             returnValue = processModel(models, modelGetBase, 0);
             logHashMapAsJson(returnValue);
@@ -163,7 +163,7 @@ public class ODATAMetadataProvider {
             if (operation.endsWith(" - " + OperationsAvailable.CREATE.name())) {
               String inputModel = entityOperations.getInputValueObject(operation, "values");
               if (!inputModel.isEmpty()) {
-                Model modelGetBase = MetadataODATABuilder.getInstance().createDinamycCreateModel(odataSingleClient, operation, inputModel);
+                Model modelGetBase = MetadataODATABuilder.getInstance().createDynamicCreateModel(odataSingleClient, operation, inputModel);
                 models.AddModelo(modelGetBase);
                 returnValue = processModel(models, modelGetBase, 0);
                 logHashMapAsJson(returnValue);
@@ -180,7 +180,7 @@ public class ODATAMetadataProvider {
                 // An update needs both a key model and a values model. If either is empty, the
                 // lookup fails.
                 if ((!inputKeyModel.isEmpty()) && (!inputModel.isEmpty())) {
-                  Model modelGetBase = MetadataODATABuilder.getInstance().createDinamycUpdateModel(odataSingleClient, operation, inputKeyModel, inputModel);
+                  Model modelGetBase = MetadataODATABuilder.getInstance().createDynamicUpdateModel(odataSingleClient, operation, inputKeyModel, inputModel);
                   models.AddModelo(modelGetBase);
                   returnValue = processModel(models, modelGetBase, 0);
                   logHashMapAsJson(returnValue);
@@ -195,7 +195,7 @@ public class ODATAMetadataProvider {
                 // from "keyValues".
                 String inputModel = entityOperations.getInputValueObject(operation, "keyValues");
                 if (!inputModel.isEmpty()) {
-                  Model modelGetBase = MetadataODATABuilder.getInstance().createDinamycGetModel(odataSingleClient, operation, inputModel);
+                  Model modelGetBase = MetadataODATABuilder.getInstance().createDynamicGetModel(odataSingleClient, operation, inputModel);
                   models.AddModelo(modelGetBase);
                   returnValue = processModel(models, modelGetBase, 0);
                   logHashMapAsJson(returnValue);
@@ -213,7 +213,7 @@ public class ODATAMetadataProvider {
       case ACTION:
         String inputModelAction = actionOperations.getInputValueObject(operation, "values");
         if (!inputModelAction.isEmpty()) {
-          Model modelGetBase = MetadataODATABuilder.getInstance().createDinamycCreateModel(odataSingleClient, operation, inputModelAction);
+          Model modelGetBase = MetadataODATABuilder.getInstance().createDynamicCreateModel(odataSingleClient, operation, inputModelAction);
           models.AddModelo(modelGetBase);
           returnValue = processModel(models, modelGetBase, 0);
           logHashMapAsJson(returnValue);
@@ -227,7 +227,7 @@ public class ODATAMetadataProvider {
       case FUNCTION:
         String inputModelFunction = functionOperations.getInputValueObject(operation, "values");
         if (!inputModelFunction.isEmpty()) {
-          Model modelGetBase = MetadataODATABuilder.getInstance().createDinamycCreateModel(odataSingleClient, operation, inputModelFunction);
+          Model modelGetBase = MetadataODATABuilder.getInstance().createDynamicCreateModel(odataSingleClient, operation, inputModelFunction);
           models.AddModelo(modelGetBase);
           returnValue = processModel(models, modelGetBase, 0);
           logHashMapAsJson(returnValue);
@@ -302,7 +302,7 @@ public class ODATAMetadataProvider {
             returnValue = processModel(models, models.getModelo(outputModel), 0);
             // Only the entity GET output gets extra parameters added by the builder on top of the
             // resolved model.
-            MetadataODATABuilder.getInstance().addParametersTOGetreturnValueModel(returnValue);
+            MetadataODATABuilder.getInstance().addParametersToGetReturnValueModel(returnValue);
             logHashMapAsJson(returnValue);
             logger.info("Getting Output Model Done");
           } else {
