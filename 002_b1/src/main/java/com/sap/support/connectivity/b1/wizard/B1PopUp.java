@@ -216,7 +216,7 @@ public class B1PopUp extends JDialog {
     Toolkit.getDefaultToolkit().setDynamicLayout(true);
 
     // The popup never shrinks below 200x75.
-    setMinimumSize(new Dimension(200, 75));
+    setMinimumSize(new Dimension(Context.POPUPSIZEWIDTH, Context.POPUPSIZEHEIGHT));
 
     addComponentListener(new ComponentAdapter()
 
@@ -232,7 +232,7 @@ public class B1PopUp extends JDialog {
     });
 
     /* Center the popup on the screen. */
-    setBounds(screen.width / 2 - 100, screen.height / 2 - 37, getPreferredSize().width, 75);
+    setBounds(screen.width / 2 - 100, screen.height / 2 - 37, getPreferredSize().width, Context.POPUPSIZEHEIGHT);
 
     getRootPane().setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY, 1));
 

@@ -96,8 +96,8 @@ public class WizardDialog extends JFrame implements WindowListener,
 	 */
 	protected static WizardPanel getWizPanel(WizardPanel wPanel) {
 		for (int i = 0; i < panels.size(); i++) {
-			if ((WizardPanel) panels.elementAt(i) == wPanel) {
-				return ((WizardPanel) panels.elementAt(i));
+			if (panels.elementAt(i) == wPanel) {
+				return panels.elementAt(i);
 			}
 		}
 		return panels.elementAt(0);
@@ -469,7 +469,7 @@ public class WizardDialog extends JFrame implements WindowListener,
 		Y2 = evt.getY();
 		// Press at X1=10 and drag to X2=30 on a 900 px wide frame gives 920 px. The height is
 		// always reset to 560, and the window's minimum size keeps the width at 800 or more.
-		this.setSize((this.getWidth() - (X1 - X2)), 560);
+		this.setSize((this.getWidth() - (X1 - X2)), Context.SIZEHEIGHT);
 	}
 
 	@Override
@@ -666,7 +666,7 @@ public class WizardDialog extends JFrame implements WindowListener,
 		// Registered before init so code run during init can reach this frame through Context.
 		Context.setWizardDialog(this);
 
-		getContentPane().setSize(800, 560);
+		getContentPane().setSize(Context.SIZEWIDTH, Context.SIZEHEIGHT);
 		try {
 			init();
 		} catch (java.io.IOException e) {
@@ -733,16 +733,16 @@ public class WizardDialog extends JFrame implements WindowListener,
 		getContentPane().setLayout(new BorderLayout(0, 0));
 		getContentPane().add(new SouthPanel(new Navigator(this)), "South");
 		java.awt.Toolkit.getDefaultToolkit().setDynamicLayout(true);
-		setMinimumSize(new java.awt.Dimension(800, 560));
+		setMinimumSize(new java.awt.Dimension(Context.SIZEWIDTH, Context.SIZEHEIGHT));
 
 		java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
 
 		java.awt.Dimension screen = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
 		// Centres an 800x560 box, so a 1920x1080 screen gives origin (560, 260). The width is the
 		// preferred width, so only the origin assumes 800.
-		setBounds((int) (screen.width / 2 - 800 / 2),
-				(int) (screen.height / 2 - 560 / 2),
-				getPreferredSize().width, 560);
+		setBounds(screen.width / 2 - Context.SIZEWIDTH / 2,
+				screen.height / 2 - Context.SIZEHEIGHT / 2,
+				getPreferredSize().width, Context.SIZEHEIGHT);
 
 		menueB1 = new MenuePanel();
 		getContentPane().add(menueB1, "West");
