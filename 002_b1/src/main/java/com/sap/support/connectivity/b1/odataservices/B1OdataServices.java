@@ -786,7 +786,7 @@ public class B1OdataServices {
 		// Replaces the open-services model in Context with rows for booked services only.
 		Object[][] data;
 		data = getReadOpenConDataObject(Context.getServices());
-		Context.setOpenServices(new DefaultTableModel(data, Context.OPENSERVCIETABLEHEADER));
+		Context.setOpenServices(new DefaultTableModel(data, Context.OPENSERVICETABLEHEADER));
 
 	}
 
@@ -1250,7 +1250,7 @@ public class B1OdataServices {
 	 * @throws FileNotFoundException
 	 * @throws ODataException
 	 */
-	public static final void importOwnCertificeSIW() throws IOException, ODataException, FileNotFoundException,
+	public static final void importOwnCertificateSIW() throws IOException, ODataException, FileNotFoundException,
 			URISyntaxException {
 
 		LOGGER.log(Level.INFO, "Import Certifice.");
@@ -1778,8 +1778,8 @@ public class B1OdataServices {
 
 		LOGGER.log(Level.FINE,
 				"createEntry(Edm edm, String serviceUri, String contentType, String entitySetName, Map<String, Object> data)");
-		String absolutUri = createUri(serviceUri, entitySetName, null);
-		return writeEntity(edm, absolutUri, entitySetName, data, contentType, "POST");
+		String absoluteUri = createUri(serviceUri, entitySetName, null);
+		return writeEntity(edm, absoluteUri, entitySetName, data, contentType, "POST");
 	}
 
 	private static final ODataEntry createEntryHTTPS(Edm edm, String serviceUri, String contentType,
@@ -1788,8 +1788,8 @@ public class B1OdataServices {
 
 		LOGGER.log(Level.FINE,
 				"createEntry(Edm edm, String serviceUri, String contentType, String entitySetName, Map<String, Object> data)");
-		String absolutUri = createUri(serviceUri, entitySetName, null);
-		return writeEntityHTTPS(edm, absolutUri, entitySetName, data, contentType, "POST");
+		String absoluteUri = createUri(serviceUri, entitySetName, null);
+		return writeEntityHTTPS(edm, absoluteUri, entitySetName, data, contentType, "POST");
 	}
 
 	@SuppressWarnings("unused")
@@ -1797,8 +1797,8 @@ public class B1OdataServices {
 			String id, Map<String, Object> data) throws EdmException, EntityProviderException, MalformedURLException,
 			IOException, URISyntaxException {
 
-		String absolutUri = createUri(serviceUri, entitySetName, id);
-		return writeEntity(edm, absolutUri, entitySetName, data, contentType, "PUT");
+		String absoluteUri = createUri(serviceUri, entitySetName, id);
+		return writeEntity(edm, absoluteUri, entitySetName, data, contentType, "PUT");
 	}
 
 	/**
@@ -1807,15 +1807,15 @@ public class B1OdataServices {
 	 * comes from the CSRF-token variants, so POST and PUT carry the stored token and session
 	 * cookie. getResponseCode completes the exchange after the body is written.
 	 */
-	private static final ODataEntry writeEntity(Edm edm, String absolutUri, String entitySetName,
+	private static final ODataEntry writeEntity(Edm edm, String absoluteUri, String entitySetName,
 			Map<String, Object> data, String contentType, String httpMethod) throws EdmException, MalformedURLException,
 			IOException, EntityProviderException, URISyntaxException {
 
 		LOGGER.log(Level.FINE,
 				"writeEntity(Edm edm, String absolutUri, String entitySetName, Map<String, Object> data, String contentType, String httpMethod)");
-		URLConnection connection = absolutUri.contains("https://")
-				? initializeSecureConnectionCSRFToken(absolutUri, contentType, httpMethod)
-						: initializeConnectionCSRFToken(absolutUri, contentType, httpMethod);
+		URLConnection connection = absoluteUri.contains("https://")
+				? initializeSecureConnectionCSRFToken(absoluteUri, contentType, httpMethod)
+						: initializeConnectionCSRFToken(absoluteUri, contentType, httpMethod);
 
 		EdmEntityContainer entityContainer = edm.getDefaultEntityContainer();
 		EdmEntitySet entitySet = entityContainer.getEntitySet(entitySetName);
@@ -1831,7 +1831,7 @@ public class B1OdataServices {
 			byte[] buffer = streamToArray((InputStream) entity);
 			String content = new String(buffer);
 			if (Context.isLogHTTP()) {
-				print(httpMethod + "writeEntity responds on uri '" + absolutUri + "' with content:" + "\n  " + content != null
+				print(httpMethod + "writeEntity responds on uri '" + absoluteUri + "' with content:" + "\n  " + content != null
 						? content
 								: "\n");
 			}
@@ -1853,13 +1853,13 @@ public class B1OdataServices {
 		if (Context.isLogHTTP()) {
 			LOGGER.log(Level.FINE,
 					"HttpStatusCodes (" + statusCode.toString() + ") for writeEntity of uri: "
-							+ uriWithoutPassword(absolutUri));
+							+ uriWithoutPassword(absoluteUri));
 		}
 		if (statusCode == HttpStatusCodes.CREATED) {
 			InputStream content = connection.getInputStream();
 			try {
 				InputStream contentLog = logRawContent(
-						httpMethod + " request on uri '" + absolutUri + "' with content:" + "\n  ", content, "\n");
+						httpMethod + " request on uri '" + absoluteUri + "' with content:" + "\n  ", content, "\n");
 				try {
 					entry = EntityProvider.readEntry(contentType, entitySet, contentLog,
 							EntityProviderReadProperties.init().build());
@@ -1880,14 +1880,14 @@ public class B1OdataServices {
 		} else {
 			LOGGER.log(Level.FINE,
 					"HttpStatusCodes (" + statusCode.toString() + ") for writeEntity of uri: "
-							+ uriWithoutPassword(absolutUri));
+							+ uriWithoutPassword(absoluteUri));
 			print(statusCode.toString());
 		}
 		LOGGER.log(Level.FINE, "DISCONNECT: writeEntity");
 		return entry;
 	}
 
-	private static final ODataEntry writeEntityHTTPS(Edm edm, String absolutUri, String entitySetName,
+	private static final ODataEntry writeEntityHTTPS(Edm edm, String absoluteUri, String entitySetName,
 			Map<String, Object> data, String contentType, String httpMethod) throws EdmException, MalformedURLException,
 			IOException, EntityProviderException, URISyntaxException {
 
@@ -1921,7 +1921,7 @@ public class B1OdataServices {
 			byte[] buffer = streamToArray((InputStream) entity);
 			String contentString = new String(buffer);
 			if (Context.isLogHTTP()) {
-				print(httpMethod + " request on uri '" + absolutUri + "' with content:" + "\n  " + contentString + "\n");
+				print(httpMethod + " request on uri '" + absoluteUri + "' with content:" + "\n  " + contentString + "\n");
 			}
 
 			OutputStream out = connection.getOutputStream();
@@ -1943,13 +1943,13 @@ public class B1OdataServices {
 				.fromStatusCode(((HttpURLConnection) connection).getResponseCode());
 		if (Context.isLogHTTP()) {
 			LOGGER.log(Level.INFO,
-					"HttpStatusCodes for writeEntity of uri: " + absolutUri + ": " + statusCode.toString());
+					"HttpStatusCodes for writeEntity of uri: " + absoluteUri + ": " + statusCode.toString());
 		}
 		if (statusCode == HttpStatusCodes.CREATED) {
 			InputStream content = connection.getInputStream();
 			try {
 				InputStream contentLog = logRawContent(
-						httpMethod + " request on uri '" + absolutUri + "' with content:" + "\n  ", content, "\n");
+						httpMethod + " request on uri '" + absoluteUri + "' with content:" + "\n  ", content, "\n");
 				try {
 					entry = EntityProvider.readEntry(contentType, entitySet, contentLog,
 							EntityProviderReadProperties.init().build());
@@ -1985,14 +1985,14 @@ public class B1OdataServices {
 	}
 
 	private static final String createUri(String serviceUri, String entitySetName, String id, String expand) {
-		StringBuilder absolutUri = new StringBuilder(serviceUri).append("/").append(entitySetName);
+		StringBuilder absoluteUri = new StringBuilder(serviceUri).append("/").append(entitySetName);
 		if (id != null) {
-			absolutUri.append("(").append(id).append(")");
+			absoluteUri.append("(").append(id).append(")");
 		}
 		if (expand != null) {
-			absolutUri.append("/?$expand=").append(expand);
+			absoluteUri.append("/?$expand=").append(expand);
 		}
-		return absolutUri.toString();
+		return absoluteUri.toString();
 	}
 
 	/**
@@ -2256,14 +2256,14 @@ public class B1OdataServices {
 
 	/**
 	 * Example: "CN=host1, OU=12345, OU=SAProuter, O=x" gives host1 here and 12345 in
-	 * getCustomerNumberFromDistinguisedName. A missing marker makes indexOf return -1, and
+	 * getCustomerNumberFromDistinguishedName. A missing marker makes indexOf return -1, and
 	 * substring then throws StringIndexOutOfBoundsException.
 	 */
 	private static final String getServerNameFromDistinguishedName(String distName) {
 		return (distName.substring(distName.indexOf("CN=") + 3, distName.indexOf(", OU=")));
 	}
 
-	private static final String getCustomerNumberFromDistinguisedName(String distName) {
+	private static final String getCustomerNumberFromDistinguishedName(String distName) {
 		return (distName.substring(distName.indexOf("OU=") + 3, distName.indexOf(", OU=SAProuter")));
 	}
 
@@ -2462,7 +2462,7 @@ public class B1OdataServices {
 		}
 
 		connection.disconnect();
-		// Returned URLEncoded because getHHTPBodyForTCS inserts it as is.
+		// Returned URLEncoded because getHTTPBodyForTCS inserts it as is.
 		return URLEncoder.encode(sapscr, "UTF-8");
 	}
 
@@ -2471,7 +2471,7 @@ public class B1OdataServices {
 		LOGGER.log(Level.FINEST, "START getCertificateFromTCS");
 		// The body is built before the S-user is blanked below, so P_ATTR24 still carries the real
 		// S-user.
-		String body = getHHTPBodyForTCS(sapscr, serverName, kndnr, url);
+		String body = getHTTPBodyForTCS(sapscr, serverName, kndnr, url);
 		LOGGER.log(Level.FINEST, "getCertificateFromTCS body:" + body);
 
 		HttpURLConnection connection;
@@ -2541,7 +2541,7 @@ public class B1OdataServices {
 		return cert;
 	}
 
-	private static final String getHHTPBodyForTCS(String sapscr, String serverName, String kndnr, String url)
+	private static final String getHTTPBodyForTCS(String sapscr, String serverName, String kndnr, String url)
 			throws UnsupportedEncodingException {
 		StringBuilder sb = new StringBuilder();
 		sb.append("SAPSCR=");
@@ -2588,7 +2588,7 @@ public class B1OdataServices {
 		LOGGER.log(Level.FINEST, "generateCertificate distinguishedName: " + distinguishedName);
 		String serverName = getServerNameFromDistinguishedName(distinguishedName);
 		LOGGER.log(Level.FINEST, "generateCertificate serverName: " + serverName);
-		String kndnr = getCustomerNumberFromDistinguisedName(distinguishedName);
+		String kndnr = getCustomerNumberFromDistinguishedName(distinguishedName);
 		LOGGER.log(Level.FINEST, "generateCertificate kndnr: " + kndnr);
 		String distName = URLEncoder.encode(distinguishedName, "UTF-8");
 		LOGGER.log(Level.FINEST, "generateCertificate distName: " + distName);

@@ -354,7 +354,7 @@ public final class ServicesListPanel extends B1Panel {
 			/*
 			 * Deselects the given Service and disables its components
 			 */
-			private final void disableServiceComponernts(Service s) {
+			private final void disableServiceComponents(Service s) {
 				s.serviceCheckBox.setSelected(false);
 				Component[] sComp = s.getComponents();
 				s.setAllSubComponentsEnabled(sComp[0], false);
@@ -374,7 +374,7 @@ public final class ServicesListPanel extends B1Panel {
 						Service s = (Service) component[i];
 						if (s.getServicename().equalsIgnoreCase(
 								Context.getServiceLongName(name))) {
-							disableServiceComponernts(s);
+							disableServiceComponents(s);
 						}
 					}
 				}

@@ -401,7 +401,7 @@ public class PreInstallScreen extends WizardPanel {
 			progressText.setText("Updating SAProuter certificate");
 			
 			try {
-				B1OdataServices.importOwnCertificeSIW();
+				B1OdataServices.importOwnCertificateSIW();
 				textarea.append("SAProuter certificate updated. "
 						+ "\n");
 			} catch (IOException | ODataException | URISyntaxException e) {
@@ -504,15 +504,15 @@ public class PreInstallScreen extends WizardPanel {
 			boolean isinstalledx86 = false;
 			// A single line that contains both "x64" and "x86" counts for both. The match is a
 			// case-sensitive substring test on each wmic output line. An empty list yields false.
-			for (String programmName : cmdLogList) {
-				if (programmName.contains("Microsoft Visual C++")
-						&& programmName.contains("Redistributable")
-						&& programmName.contains("x64")) {
+			for (String programName : cmdLogList) {
+				if (programName.contains("Microsoft Visual C++")
+						&& programName.contains("Redistributable")
+						&& programName.contains("x64")) {
 					isinstalledx64 = true;
 				}
-				if (programmName.contains("Microsoft Visual C++")
-						&& programmName.contains("Redistributable")
-						&& programmName.contains("x86")) {
+				if (programName.contains("Microsoft Visual C++")
+						&& programName.contains("Redistributable")
+						&& programName.contains("x86")) {
 					isinstalledx86 = true;
 				}
 			}

@@ -96,7 +96,7 @@ public class Context {
 	 * on java.io.tmpdir ending with a separator.
 	 */
 	public static final String INSTALLFILE = TMPPATH + "install.txt";
-	public static final String[] OPENSERVCIETABLEHEADER = { "", "Service", "User\nService", "Password\nService", "Password\nSAProuter",
+	public static final String[] OPENSERVICETABLEHEADER = { "", "Service", "User\nService", "Password\nService", "Password\nSAProuter",
 			"Start\nDate Time", "Duration" };
 
 	//certificates
@@ -310,7 +310,7 @@ public class Context {
 	private static DefaultTableModel openServices;
 
 	// Certificates
-	private static String keystoreKey, routerName, certReqest;
+	private static String keystoreKey, routerName, certRequest;
 	private static Object certificate;
 	private static String distinguishedName;
 	private static String pseFileName;
@@ -333,7 +333,7 @@ public class Context {
 	private static boolean sendLog = false;
 	private static boolean checkIp = true;
 	private static ArrayList<String[]> installListDirect;
-	private static boolean userPwReqired = true;
+	private static boolean userPwRequired = true;
 	private static final boolean rgButton = true;
 	private static final boolean UACcmd = false;
 	private static final boolean readonlyStartDateTime = true;
@@ -1138,12 +1138,12 @@ public class Context {
 	}
 
 	public static void setCertificateRequest(String cr) {
-		certReqest = cr;
+		certRequest = cr;
 
 	}
 
 	public static String getCertificateRequest() {
-		return certReqest;
+		return certRequest;
 	}
 
 	public static Object getCertificate() {
@@ -1265,8 +1265,8 @@ public class Context {
 		return sapCarFilePath;
 	}
 
-	public static void setSapRouterFilePath(String sapRouterFilePat) {
-		sapRouterFilePath = sapRouterFilePat;
+	public static void setSapRouterFilePath(String sapRouterFilePath) {
+		Context.sapRouterFilePath = sapRouterFilePath;
 	}
 
 	public static void setCryptoLibURL(String cryptoLibURL) {
@@ -1321,12 +1321,12 @@ public class Context {
 		Context.traceRouter = traceRouter;
 	}
 
-	public static final boolean isLogCDM() {
+	public static final boolean isLogCMD() {
 		return logCMD;
 	}
 
-	public static final void setLogCDM(boolean logCDM) {
-		Context.logCMD = logCDM;
+	public static final void setLogCMD(boolean logCMD) {
+		Context.logCMD = logCMD;
 	}
 
 	public static final ArrayList<String> getInstallList() {
@@ -1465,7 +1465,7 @@ public class Context {
 
 	public static boolean isUserPwRequired() {
 
-		return userPwReqired;
+		return userPwRequired;
 
 	}
 

@@ -33,7 +33,7 @@ public class Network {
 	 * @return {@link String}
 	 * @throws UnknownHostException
 	 */
-	public static final String getLocalIPAdress() throws UnknownHostException{
+	public static final String getLocalIPAddress() throws UnknownHostException{
 		// Depends on local name resolution and may return a loopback address. Throws
 		// UnknownHostException if the local name cannot be resolved.
 		return InetAddress.getLocalHost().getHostAddress();
@@ -53,7 +53,7 @@ public class Network {
 	 * @return raw IP address bytes
 	 * @throws UnknownHostException
 	 */
-	public static final byte[] getLocalRawIPAdress() throws UnknownHostException{
+	public static final byte[] getLocalRawIPAddress() throws UnknownHostException{
 		// Four bytes for IPv4 or sixteen for IPv6, with the high-order byte first.
 		return InetAddress.getLocalHost().getAddress();
 	}

@@ -160,10 +160,10 @@ public class IPAddressPanel extends B1Panel {
 					setText(ipstring);
 				} else {
 					// pad each IPv4 octet to three digits
-					if ((Network.getLocalRawIPAdress()).length == 4
+					if ((Network.getLocalRawIPAddress()).length == 4
 							&& iptype.equals("IPv4")) {
 						String ipstring = "";
-						String[] st = Network.getLocalIPAdress()
+						String[] st = Network.getLocalIPAddress()
 								.split(Pattern.quote("."));
 						for (String string : st) {
 							if (string.length() == 2) {
@@ -178,10 +178,10 @@ public class IPAddressPanel extends B1Panel {
 								(ipstring.length() - 1));
 						setText(ipstring);
 						// pad each IPv6 group to four digits
-					} else if ((Network.getLocalRawIPAdress()).length == 16
+					} else if ((Network.getLocalRawIPAddress()).length == 16
 							&& iptype.equals("IPv6")) {
 						String ipstring = "";
-						String[] hexstring = Network.getLocalIPAdress().split(
+						String[] hexstring = Network.getLocalIPAddress().split(
 								Pattern.quote(":"));
 						// Each group is padded to four digits to fill one AAAA slot of the IPv6
 						// mask.
@@ -201,7 +201,7 @@ public class IPAddressPanel extends B1Panel {
 					} else if (iptype.equals("IPv6")) {
 						// When the local address is IPv4, the address text is converted to fill the
 						// 32-digit IPv6 mask. An IPv4 field has no conversion and stays empty.
-						setText(convertIPv4toIPv6(Network.getLocalIPAdress()));
+						setText(convertIPv4toIPv6(Network.getLocalIPAddress()));
 					}
 				}
 			}
@@ -211,20 +211,20 @@ public class IPAddressPanel extends B1Panel {
 		public IPPanel(String iptype, ButtonGroup bg, boolean ippselected)
 				throws UnknownHostException {
 			type = iptype;
-			String formaterString = "";
+			String formatterString = "";
 			String validCharacters = "";
 			setLayout(new BoxLayout(this, BoxLayout.LINE_AXIS));
 			setAlignmentX(Component.LEFT_ALIGNMENT);
 
 			if (iptype.equals("IPv4")) {
-				formaterString = "###.###.###.###";
+				formatterString = "###.###.###.###";
 				validCharacters = "0123456789";
 			} else if (iptype.equals("IPv6")) {
-				formaterString = "AAAA:AAAA:AAAA:AAAA:AAAA:AAAA:AAAA:AAAA";
+				formatterString = "AAAA:AAAA:AAAA:AAAA:AAAA:AAAA:AAAA:AAAA";
 				validCharacters = "0123456789abcdefABCDEF";
 			}
 			try {
-				ipFormatter = new MaskFormatter(formaterString);
+				ipFormatter = new MaskFormatter(formatterString);
 			} catch (ParseException e) {
 				LOGGER.log(Level.FINEST, e.getMessage(), e);
 			}

@@ -153,7 +153,7 @@ public class Login extends WizardPanel {
 			// Copying the field while it shows the asterisk placeholder would overwrite the real
 			// password with asterisks. A password typed over the placeholder is copied.
 			if (!isProxyPwDummy || !String.valueOf(getProxyPassword())
-					.equals(getPaswordDummy(Context.getProxyPassword().length)))
+					.equals(getPasswordDummy(Context.getProxyPassword().length)))
 				Context.setProxyPassword(getProxyPassword());
 		}
 	}
@@ -248,7 +248,7 @@ public class Login extends WizardPanel {
 
 			// This replaces any existing open-services table with one row whose fourth cell holds
 			// the SAProuter password, one cell per header column.
-			Context.setOpenServices(new DefaultTableModel(data, Context.OPENSERVCIETABLEHEADER));
+			Context.setOpenServices(new DefaultTableModel(data, Context.OPENSERVICETABLEHEADER));
 
 			try {
 				if (B1OdataServices.testSMPConnection()) {
@@ -701,11 +701,11 @@ public class Login extends WizardPanel {
 						try {
 							// The mask allows at most five digit positions, up to 99999. The
 							// 0–65535 port range is not checked here.
-							final String formaterString = "#####";
+							final String formatterString = "#####";
 							final String validCharacters = " 0123456789";
 
 							final MaskFormatter portFormatter = new MaskFormatter(
-									formaterString);
+									formatterString);
 							portFormatter.setValidCharacters(validCharacters);
 
 							proxyPort = new ProxyPort(portFormatter);
@@ -780,7 +780,7 @@ public class Login extends WizardPanel {
 							// "********".
 							if (Context.getProxyPassword().length > 1) {
 								isProxyPwDummy = true;
-								setText(getPaswordDummy(Context.getProxyPassword().length));
+								setText(getPasswordDummy(Context.getProxyPassword().length));
 							}
 
 						}
@@ -955,7 +955,7 @@ public class Login extends WizardPanel {
 	// Helper Methods
 	//
 
-	private static final String getPaswordDummy(int length) {
+	private static final String getPasswordDummy(int length) {
 		// A length of 0 yields an empty string.
 		char[] chars = new char[length];
 		Arrays.fill(chars, '*');

@@ -37,7 +37,7 @@ public class InstallRulesTest {
     public void certificateRequestNamesComeFromTheDistinguishedName() throws Exception {
         String dn = "CN=B1000310055555, OU=0310055555, OU=SAProuter, O=SAP, C=DE";
         assertEquals("B1000310055555", dnPart("getServerNameFromDistinguishedName", dn));
-        assertEquals("0310055555", dnPart("getCustomerNumberFromDistinguisedName", dn));
+        assertEquals("0310055555", dnPart("getCustomerNumberFromDistinguishedName", dn));
     }
 
     private static byte[] zip(String... names) throws Exception {

@@ -102,7 +102,7 @@ public class OptionsTest {
         Context.setProxy("", "00000");
 
         Context.setBaseParameters("-log", "ALL");
-        assertTrue(Context.isLogCDM());
+        assertTrue(Context.isLogCMD());
         Context.setBaseParameters("-log", "OFF");
     }
 
