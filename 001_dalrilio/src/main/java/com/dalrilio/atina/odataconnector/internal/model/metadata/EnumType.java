@@ -74,12 +74,10 @@ public class EnumType {
         Iterator<EnumMember> it = enumMembers.iterator();
         sb.append("Model:"+enumName+"."+enumType);
         while (it.hasNext()) {
-            String salida = "\n"+it.next().toString();
-            sb.append(salida);
+            sb.append("\n"+it.next().toString());
         }
         
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
     
     

@@ -44,12 +44,10 @@ public class EnumTypes {
         
         
         while (it.hasNext()) {
-            String salida = "\n"+it.next().toString();
-            sb.append(salida);
+            sb.append("\n"+it.next().toString());
         }
         
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
     
     

@@ -125,13 +125,11 @@ public class Models {
         Iterator<Model> it = models.values().iterator();
 
         while (it.hasNext()) {
-            String salida = it.next().toString();
-            sb.append(salida);
+            sb.append(it.next().toString());
             sb.append("\n");
         }
 
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     private Model getModelFromCache(String modelName) {
