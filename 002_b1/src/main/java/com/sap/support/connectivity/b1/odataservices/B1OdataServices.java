@@ -1259,7 +1259,6 @@ public class B1OdataServices {
 		// Created, and it is not used.
 		ODataEntry entry = createEntry(edm, Context.getServiceURL(), "application/json", "CertSet",
 				getCertificateImportMap());
-		ODataEntry entry2 = entry;
 	}
 
 	private static final Map<String, Object> getSapRouterSetMap() throws IOException {

@@ -34,7 +34,7 @@ public class DateDurationConverter {
 			// two dates
 			// Create Local fromDate/Start Date
 			fromCalLocal = getCalendarWithUTCToLocalDateTimeConversion(fromDate);
-			LogCalanderDate(fromCalLocal, "fromCalendar");
+			logCalendarDate(fromCalLocal, "fromCalendar");
 
 			// Create duration from fromDate and toDate
 			// save duration for later use as a string with format Days: .. Hours: .. Minutes... of
@@ -43,7 +43,7 @@ public class DateDurationConverter {
 
 			// Create toDate date-time as Local Date
 			toCalLocal = getCalendarWithUTCToLocalDateTimeConversion(toDateOrDuration);
-			LogCalanderDate(toCalLocal, "toCalendar");
+			logCalendarDate(toCalLocal, "toCalendar");
 		} else {
 			// We are given a date and a duration as input string
 			// Create Local fromDate/Start Date
@@ -66,7 +66,7 @@ public class DateDurationConverter {
 	public static final void setFromDateToDate(String fromDate, String toDate) throws ParseException {
 		// Create Local fromDate/Start Date
 		fromCalLocal = getCalendarWithUTCToLocalDateTimeConversion(fromDate);
-		LogCalanderDate(fromCalLocal, "fromCalendar");
+		logCalendarDate(fromCalLocal, "fromCalendar");
 		// Create duration from fromDate and toDate
 		// save duration for later use as a string with format Days: .. Hours: .. Minutes... of
 		// duration
@@ -74,7 +74,7 @@ public class DateDurationConverter {
 
 		// Create toDate date-time as Local Date
 		toCalLocal = getCalendarWithUTCToLocalDateTimeConversion(toDate);
-		LogCalanderDate(toCalLocal, "toCalendar");
+		logCalendarDate(toCalLocal, "toCalendar");
 	}
 
 	// This static method takes a Start Date in dd-MM-yyyy HH:mm:ss format and a
@@ -140,9 +140,9 @@ public class DateDurationConverter {
 		// Calendar.set does not clear MILLISECOND, so it is set to 0 below.
 		Calendar c = Calendar.getInstance();
 		// Create Calendar and set the date
-		c.set(new Integer(datetime.substring(0, 4)).intValue(), new Integer(datetime.substring(4, 6)).intValue() - 1,
-				new Integer(datetime.substring(6, 8)).intValue(), new Integer(datetime.substring(8, 10)).intValue(),
-				new Integer(datetime.substring(10, 12)).intValue(), new Integer(datetime.substring(12, 14)).intValue());
+		c.set(Integer.parseInt(datetime.substring(0, 4)), Integer.parseInt(datetime.substring(4, 6)) - 1,
+				Integer.parseInt(datetime.substring(6, 8)), Integer.parseInt(datetime.substring(8, 10)),
+				Integer.parseInt(datetime.substring(10, 12)), Integer.parseInt(datetime.substring(12, 14)));
 		c.set(Calendar.MILLISECOND, 0);
 
 		// This forces the calendar to recompute its time from the fields that were just set.
@@ -239,20 +239,20 @@ public class DateDurationConverter {
 		// df also uses the default zone, so the fields read back are the wall-clock values written
 		// in dateString. They are then reinterpreted in inputTimeZone.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy");
-		inputCalendar.set(Calendar.YEAR, new Integer(df.format(d)).intValue());
+		inputCalendar.set(Calendar.YEAR, Integer.parseInt(df.format(d)));
 		df.applyPattern("MM");
 		// note month values are 0 based in our calendar
-		inputCalendar.set(Calendar.MONTH, new Integer(df.format(d)).intValue() - 1);
+		inputCalendar.set(Calendar.MONTH, Integer.parseInt(df.format(d)) - 1);
 		df.applyPattern("dd");
-		inputCalendar.set(Calendar.DAY_OF_MONTH, new Integer(df.format(d)).intValue());
+		inputCalendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(df.format(d)));
 		df.applyPattern("HH");
-		inputCalendar.set(Calendar.HOUR_OF_DAY, new Integer(df.format(d)).intValue());
+		inputCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(df.format(d)));
 		df.applyPattern("mm");
-		inputCalendar.set(Calendar.MINUTE, new Integer(df.format(d)).intValue());
+		inputCalendar.set(Calendar.MINUTE, Integer.parseInt(df.format(d)));
 		df.applyPattern("ss");
-		inputCalendar.set(Calendar.SECOND, new Integer(df.format(d)).intValue());
+		inputCalendar.set(Calendar.SECOND, Integer.parseInt(df.format(d)));
 
-		LogCalanderDate(inputCalendar, "input");
+		logCalendarDate(inputCalendar, "input");
 
 		// Next use this date info to read the time with appropriate time zone offset
 		Calendar outputCalendar = Calendar.getInstance(outputTimeZone);
@@ -260,7 +260,7 @@ public class DateDurationConverter {
 		// 10:00:00 in GMT.
 		outputCalendar.setTimeInMillis(inputCalendar.getTimeInMillis());
 
-		LogCalanderDate(outputCalendar, "output");
+		logCalendarDate(outputCalendar, "output");
 
 		inputCalendar.set(Calendar.YEAR, outputCalendar.get(Calendar.YEAR));
 
@@ -293,20 +293,20 @@ public class DateDurationConverter {
 		// of the inputTimeZone
 		Calendar inputCalendar = Calendar.getInstance(inputTimeZone);
 		SimpleDateFormat df = new SimpleDateFormat("yyyy");
-		inputCalendar.set(Calendar.YEAR, new Integer(df.format(d)).intValue());
+		inputCalendar.set(Calendar.YEAR, Integer.parseInt(df.format(d)));
 		df.applyPattern("MM");
 		// note month values are 0 based in our calendar
-		inputCalendar.set(Calendar.MONTH, new Integer(df.format(d)).intValue() - 1);
+		inputCalendar.set(Calendar.MONTH, Integer.parseInt(df.format(d)) - 1);
 		df.applyPattern("dd");
-		inputCalendar.set(Calendar.DAY_OF_MONTH, new Integer(df.format(d)).intValue());
+		inputCalendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(df.format(d)));
 		df.applyPattern("HH");
-		inputCalendar.set(Calendar.HOUR_OF_DAY, new Integer(df.format(d)).intValue());
+		inputCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(df.format(d)));
 		df.applyPattern("mm");
-		inputCalendar.set(Calendar.MINUTE, new Integer(df.format(d)).intValue());
+		inputCalendar.set(Calendar.MINUTE, Integer.parseInt(df.format(d)));
 		df.applyPattern("ss");
-		inputCalendar.set(Calendar.SECOND, new Integer(df.format(d)).intValue());
+		inputCalendar.set(Calendar.SECOND, Integer.parseInt(df.format(d)));
 
-		LogCalanderDate(inputCalendar, "input");
+		logCalendarDate(inputCalendar, "input");
 
 		// Next use this date info to read the time with appropriate time zone offset
 		Calendar outputCalendar = Calendar.getInstance(outputTimeZone);
@@ -314,7 +314,7 @@ public class DateDurationConverter {
 		// zone.
 		outputCalendar.setTimeInMillis(inputCalendar.getTimeInMillis());
 
-		LogCalanderDate(outputCalendar, "output");
+		logCalendarDate(outputCalendar, "output");
 
 		return outputCalendar;
 	}
@@ -335,28 +335,28 @@ public class DateDurationConverter {
 		return toCalLocal.before(Calendar.getInstance());
 	}
 
-	private static final void LogCalanderDate(Calendar c, String header) {
+	private static final void logCalendarDate(Calendar c, String header) {
 		// Log the calendar date for a sanity check
 		StringBuilder sb = new StringBuilder();
 		sb.append(header);
 		sb.append(": ");
-		sb.append(new Integer(c.get(Calendar.YEAR)).toString());
+		sb.append(c.get(Calendar.YEAR));
 		sb.append("-");
-		sb.append(new Integer(c.get(Calendar.MONTH) + 1).toString());
+		sb.append(c.get(Calendar.MONTH) + 1);
 		sb.append("-");
-		sb.append(new Integer(c.get(Calendar.DAY_OF_MONTH)).toString());
+		sb.append(c.get(Calendar.DAY_OF_MONTH));
 		sb.append(" ");
-		sb.append(new Integer(c.get(Calendar.HOUR_OF_DAY)).toString());
+		sb.append(c.get(Calendar.HOUR_OF_DAY));
 		sb.append(":");
-		sb.append(new Integer(c.get(Calendar.MINUTE)).toString());
+		sb.append(c.get(Calendar.MINUTE));
 		sb.append(":");
-		sb.append(new Integer(c.get(Calendar.SECOND)).toString());
+		sb.append(c.get(Calendar.SECOND));
 
 		// Logged at FINE, so this is hidden unless the "global" logger is set to that level.
 		LOGGER.log(Level.FINE, sb.toString());
 	}
 
-	private static final String CalandertoDateStringyyyyMMddHHmmss(Calendar c) {
+	private static final String calendarToDateStringyyyyMMddHHmmss(Calendar c) {
 		StringBuilder sb = new StringBuilder();
 
 		Formatter formatter = new Formatter(sb);
@@ -387,7 +387,7 @@ public class DateDurationConverter {
 		c = getCalendarConvertTimeZoneStringDates(s, "yyyyMMddHHmmss", TimeZone.getDefault(), "yyyyMMddHHmmss",
 				TimeZone.getTimeZone("GMT"));
 
-		return CalandertoDateStringyyyyMMddHHmmss(c);
+		return calendarToDateStringyyyyMMddHHmmss(c);
 	}
 
 	public static final String getfromDateUTC() throws ParseException {

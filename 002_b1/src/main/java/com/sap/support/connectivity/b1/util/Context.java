@@ -1097,8 +1097,7 @@ public class Context {
 	public static String getServiceLongName(String sName) {
 
 		// Returns "" instead of null for an unknown host name.
-		String lName = MAP_HOSTNAME_SERVICELONG.get(sName) == null ? "" : MAP_HOSTNAME_SERVICELONG.get(sName);
-		return lName;
+		return MAP_HOSTNAME_SERVICELONG.get(sName) == null ? "" : MAP_HOSTNAME_SERVICELONG.get(sName);
 
 	}
 

@@ -408,16 +408,16 @@ public class WizardDialog extends JFrame implements WindowListener,
 						
 						this.addMouseListener(new MouseAdapter() {
 							public void mousePressed(MouseEvent evt) {
-								ResizeEastMousePressed(evt);
+								resizeEastMousePressed(evt);
 							}
 
 							public void mouseReleased(MouseEvent evt) {
-								ResizeEastMouseReleased(evt);
+								resizeEastMouseReleased(evt);
 							}
 						});
 						this.addMouseMotionListener(new MouseMotionAdapter() {
 							public void mouseDragged(MouseEvent evt) {
-								ResizeEastMouseDragged(evt);
+								resizeEastMouseDragged(evt);
 							}
 						});
 					}
@@ -454,17 +454,17 @@ public class WizardDialog extends JFrame implements WindowListener,
 	static int X1 = 0, X2 = 0, Y1 = 0, Y2 = 0;
 
 	
-	private final void ResizeEastMousePressed(java.awt.event.MouseEvent evt) {
+	private final void resizeEastMousePressed(java.awt.event.MouseEvent evt) {
 		X1 = evt.getX();
 		Y1 = evt.getY();
 		h = this.getHeight();
 	}
 
-	private final void ResizeEastMouseReleased(java.awt.event.MouseEvent evt) {
+	private final void resizeEastMouseReleased(java.awt.event.MouseEvent evt) {
 	}
 
 	// only the width follows the drag, the height stays fixed
-	private final void ResizeEastMouseDragged(java.awt.event.MouseEvent evt) {
+	private final void resizeEastMouseDragged(java.awt.event.MouseEvent evt) {
 		X2 = evt.getX();
 		Y2 = evt.getY();
 		// Press at X1=10 and drag to X2=30 on a 900 px wide frame gives 920 px. The height is

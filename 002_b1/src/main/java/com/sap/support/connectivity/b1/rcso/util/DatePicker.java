@@ -515,8 +515,7 @@ public class DatePicker extends JDialog {
         cal.set(year, month, 1, hours, minutes, seconds);
         cal.set(Calendar.DAY_OF_MONTH, Math.min(Integer.parseInt(day), cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
         LOGGER.log(Level.INFO, sdf.format(cal.getTime()));
-        String ret = sdf.format(cal.getTime());
-        return ret;
+        return sdf.format(cal.getTime());
     }
 
 }
