@@ -1414,7 +1414,7 @@ public class Context {
 	}
 
 	public static boolean isUACcmd() {
-		return false;
+		return UACcmd;
 	}
 
 	public static void setInstallListDirect(ArrayList<String[]> lists) {
