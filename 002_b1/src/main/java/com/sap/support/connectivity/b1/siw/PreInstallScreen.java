@@ -604,7 +604,7 @@ public class PreInstallScreen extends WizardPanel {
 					// is seen.
 					setProgress(Math.min(progress++, 99));
 					progressPercent
-						.setText((new Integer( Math.min(progress++, 99)).toString().trim()) + "%");
+						.setText(String.valueOf(Math.min(progress++, 99)) + "%");
 				}
 			}
 			

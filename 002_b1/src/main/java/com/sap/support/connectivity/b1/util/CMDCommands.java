@@ -124,7 +124,7 @@ public class CMDCommands {
 	 */
 	private final static String createLogFileString (int Index) {		
 		SecureRandom rand = new SecureRandom();
-		return  System.getProperty("java.io.tmpdir") + "B1_" + "CMD" + new Integer(Index).toString() //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		return  System.getProperty("java.io.tmpdir") + "B1_" + "CMD" + Index //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 						+  rand.nextInt() + new SimpleDateFormat("ddMMyyyyHHmmss").format(new Date()) + ".log"; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 	
@@ -231,7 +231,7 @@ public class CMDCommands {
 			exitVal = process.waitFor();
 			if(exitVal != 0) {
 				bf.newLine();
-				bf.write("Exit value is:" + new Integer(exitVal).toString()); //$NON-NLS-1$
+				bf.write("Exit value is:" + exitVal); //$NON-NLS-1$
 			}						
 		} finally {
 			try { 
@@ -260,7 +260,7 @@ public class CMDCommands {
 			int exitVal = 0;
 			exitVal = process.waitFor();
 			if(exitVal != 0) {
-				LOGGER.log(Level.FINEST, "Process exitValue: " + new Integer(exitVal).toString());
+				LOGGER.log(Level.FINEST, "Process exitValue: " + exitVal);
 			}
 		} catch (IOException e) {
 			LOGGER.log(Level.FINEST, "Failed to close InputStream. writeEntityHTTPS");
@@ -336,7 +336,7 @@ public class CMDCommands {
 						}
 						i++;
 						if (bytes.length != 0 || i > 20) {
-							LOGGER.log(Level.FINEST, "Number of loops in getCmdLogStrings: " + new Integer(i).toString());
+							LOGGER.log(Level.FINEST, "Number of loops in getCmdLogStrings: " + i);
 							break;
 						}
 					} 

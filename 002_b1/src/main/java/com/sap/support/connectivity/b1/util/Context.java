@@ -890,7 +890,7 @@ public class Context {
 		try {
 			Integer.parseInt(port);
 
-			if (((new Integer(port).intValue() <= 65535) && new Integer(port).intValue() >= 0)) {
+			if (((Integer.parseInt(port) <= 65535) && Integer.parseInt(port) >= 0)) {
 				return port;
 			}
 

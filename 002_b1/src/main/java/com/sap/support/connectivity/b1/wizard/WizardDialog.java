@@ -197,8 +197,8 @@ public class WizardDialog extends JFrame implements WindowListener,
 		// Gradient value list: two ratios followed by three colors.
 		gradientsButton.add(1.0);
 		gradientsButton.add(0.0);
-		gradientsButton.add((Context.BUTTONCOLOR));
-		gradientsButton.add((Context.BUTTONCOLORGRADIENT));
+		gradientsButton.add(Context.BUTTONCOLOR);
+		gradientsButton.add(Context.BUTTONCOLORGRADIENT);
 		gradientsButton.add(Color.WHITE);
 		UIManager.put("OptionPane.background", new javax.swing.plaf.ColorUIResource(
 				Color.WHITE));

@@ -358,7 +358,7 @@ public class DatePicker extends JDialog {
 
                         public void actionPerformed(ActionEvent ae) {
                             // Restores the fields captured at open before closing.
-                            day = new Integer(oldday).toString();
+                            day = String.valueOf(oldday);
                             currentday = oldday;
                             year = oldyear;
                             month = oldmonth;
@@ -432,7 +432,7 @@ public class DatePicker extends JDialog {
         currentday = oldday;
         year    = oldyear;
         month   = oldmonth;
-        day = new Integer(currentday).toString();
+        day = String.valueOf(currentday);
         // The time fields start at the time of the editor value, like the date part.
         hours          = cal.get(Calendar.HOUR_OF_DAY);
         minutes        = cal.get(Calendar.MINUTE);
